@@ -1,0 +1,59 @@
+package com.lansanix.core.parser.json;
+
+import com.lansanix.bean.Car;
+import com.lansanix.bean.PageBean;
+import com.lansanix.core.parser.IParser;
+import com.lansanix.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses a car list response into a PageBean of Car items.
+ */
+public class GetUserCarListJsonParserImp implements IParser{
+		
+	@SuppressWarnings("unchecked")
+	@Override
+	public <T> T parser(byte[] b) {
+		PageBean<List<Car>> bean=null;
+		if(b==null||b.length==0){
+			return (T) bean;
+		}
+		try{
+			bean=new PageBean<List<Car>>();
+			JSONObject jo=new JSONObject(new String(b));
+			bean.setStatus(jo.optInt("status"));
+			bean.setErrorMsg(jo.optString("msg"));
+			Object obj=jo.optJSONObject("data");
+			if(obj instanceof JSONObject){
+				JSONObject dj=(JSONObject)obj;
+				Object obj1=dj.optJSONArray("list");
+				// Data stays unset when "list" is absent, which differs from an empty list.
+				if(obj1 instanceof JSONArray){
+					JSONArray ja=(JSONArray)obj1;
+					List<Car> items=new ArrayList<Car>();
+					for(int i=0;i<ja.length();i++){
+						JSONObject cache=ja.optJSONObject(i);
+						// Non-object entries are skipped, and absent fields become empty strings.
+						if(cache!=null){
+							items.add(new Car(cache.optString("id"),cache.optString("name"),
+									cache.optString("photourl"),cache.optString("code"),cache.optString("ownername"),
+									cache.optString("ownerphone"),cache.optString("createtime")));
+						}
+					}
+					bean.setData(items);
+				}
+			}
+		}catch(Exception e){
+			Logger.e("--->UN GetUserCarListJsonParserImp.parser err!");
+			// Malformed JSON returns null, the same as empty input.
+			bean=null;
+		}
+		return (T) bean;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.lansanix.core.parser.json;
+
+import com.lansanix.bean.PageBean;
+import com.lansanix.bean.Upload;
+import com.lansanix.core.parser.IParser;
+import com.lansanix.utils.Logger;
+
+import org.json.JSONObject;
+
+public class UploadJsonParserImp implements IParser {
+
+	@Override
+	public <T> T parser(byte[] response) {
+		PageBean  bean = null;
+		if (response != null && response.length != 0) {
+			try {
+				bean = new PageBean();
+				JSONObject jo = new JSONObject(new String(response));
+				bean.setStatus(jo.optInt("status"));
+				bean.setErrorMsg(jo.optString("msg"));
+				Object obj = jo.optJSONObject("data");
+				if (obj instanceof JSONObject) {
+					JSONObject dj = (JSONObject) obj;
+					Upload u = new Upload(dj.optString("apkurl"),
+							dj.optString("codenum"),dj.optString("title"),
+							dj.optString("depict"),dj.optString("isneed"));
+					bean.setData(u);
+				}
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+				Logger.i("--->UN GetOrderInfoJsonParserImp.parser err!");
+				bean = null;
+			}
+		}
+		return (T) bean;
+	}
+
+}

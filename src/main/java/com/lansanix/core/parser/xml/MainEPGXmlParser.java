@@ -1,0 +1,5 @@
+package com.lansanix.core.parser.xml;
+
+public class MainEPGXmlParser {
+	
+}

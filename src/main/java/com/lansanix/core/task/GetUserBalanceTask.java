@@ -1,0 +1,65 @@
+package com.lansanix.core.task;
+
+import com.lansanix.api.domain.ApiResponse;
+import com.lansanix.api.domain.ApiTaskInfo;
+import com.lansanix.api.tools.ApiTools;
+import com.lansanix.bean.PageBean;
+import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.domain.NameValue;
+import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.logic.GlobalLogic;
+import com.lansanix.utils.GeneralUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * <p/>
+ * Description:获取用户余额
+ * <p/>
+ */
+public class GetUserBalanceTask extends AbsMainApiTask {
+
+    public GetUserBalanceTask() {
+        setRequestMethod(1);
+    }
+
+
+    public interface CallBack extends AbsMainApiTask.TaskCallBack<PageBean<String>> {
+    }
+
+    @Override
+    public List<NameValuePair> getPostForm() {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValue("nns_method", "user_balance"));
+        params.add(new NameValue("nns_sessionid", GlobalLogic.getInstance().getSessonId()));
+        return GeneralUtils.buildHttpPostParams(params);
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://203.0.113.10:9066/api";
+    }
+
+    @Override
+    public String getTaskName() {
+        return "user_balance";
+    }
+
+    @Override
+    public void perform(ApiResponse rep) {
+        if (ApiTools.isResponseError(rep)) {
+            mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
+        } else {
+            PageBean<String> data = (PageBean) ParserFactroy.getParser(ParserFactroy.PARSER_CLAZZ.GET_USER_BALANCE).parser(rep.getContents());
+            if (data == null) {
+                mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildParseError(rep, null));
+            } else {
+                mTaskCallBack.onSuccess(new ApiTaskInfo(getTaskId(), rep), data);
+            }
+        }
+    }
+
+}

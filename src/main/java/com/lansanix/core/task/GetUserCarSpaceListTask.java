@@ -1,0 +1,64 @@
+package com.lansanix.core.task;
+
+import com.lansanix.api.domain.ApiResponse;
+import com.lansanix.api.domain.ApiTaskInfo;
+import com.lansanix.api.tools.ApiTools;
+import com.lansanix.bean.CarSpace;
+import com.lansanix.bean.PageBean;
+import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.domain.NameValue;
+import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.logic.GlobalLogic;
+import com.lansanix.utils.GeneralUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * 我的车位列表
+ * 参数： nns_method --- 请求的类型，nns_sessionid --- 用户登陆返回的session Id
+ */
+public class GetUserCarSpaceListTask extends AbsMainApiTask {
+	public GetUserCarSpaceListTask() {
+		setRequestMethod(1);
+	}
+
+	@Override
+	public List<NameValuePair> getPostForm() {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new NameValue("nns_method", "mypark_list"));
+		params.add(new NameValue("nns_sessionid", GlobalLogic.getInstance().getSessonId()));
+		return GeneralUtils.buildHttpPostParams(params);
+	}
+
+	@Override
+	public String getUrl() {
+		return "http://203.0.113.10:9066/api";
+	}
+
+	@Override
+	public String getTaskName() {
+		return "get_my_car_space";
+	}
+
+	public interface CallBack extends TaskCallBack<PageBean<List<CarSpace>>> {
+
+	}
+
+	@Override
+	public void perform(ApiResponse rep) {
+		if (ApiTools.isResponseError(rep)) {
+			mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
+		} else {
+			PageBean<List<CarSpace>> info = (PageBean) ParserFactroy
+					.getParser(ParserFactroy.PARSER_CLAZZ.GET_USER_CAR_SPACE).parser(rep.getContents());
+			if (null == info) {
+				mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildParseError(rep, null));
+			} else {
+				mTaskCallBack.onSuccess(new ApiTaskInfo(getTaskId(), rep), info);
+			}
+		}
+	}
+}

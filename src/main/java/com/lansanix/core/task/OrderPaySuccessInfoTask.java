@@ -1,0 +1,71 @@
+package com.lansanix.core.task;
+
+import com.lansanix.api.domain.ApiResponse;
+import com.lansanix.api.domain.ApiTaskInfo;
+import com.lansanix.api.tools.ApiTools;
+import com.lansanix.bean.PageBean;
+import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.domain.NameValue;
+import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.logic.GlobalLogic;
+import com.lansanix.utils.GeneralUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class OrderPaySuccessInfoTask extends AbsMainApiTask {
+    private String nns_paytype;
+    private String nns_orderid;
+
+    public interface CallBack extends TaskCallBack<PageBean<?>> {
+
+    }
+
+    public OrderPaySuccessInfoTask(String nns_orderid, String nns_paytype) {
+        this.setRequestMethod(1);
+        this.nns_orderid = nns_orderid;
+        this.nns_paytype = nns_paytype;
+    }
+
+    @Override
+    public List<NameValuePair> getPostForm() {
+        List<NameValuePair> nvlists = new ArrayList<NameValuePair>();
+        nvlists.add(new NameValue("nns_method", "order_pay"));
+        nvlists.add(new NameValue("nns_sessionid", GlobalLogic.getInstance().getSessonId()));
+        nvlists.add(new NameValue("nns_orderid", nns_orderid));
+        nvlists.add(new NameValue("nns_paytype", nns_paytype));
+        return GeneralUtils.buildHttpPostParams(nvlists);
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://203.0.113.10:9066/api";
+    }
+
+    @Override
+    public String getTaskName() {
+        return "order_pay";
+    }
+
+    @Override
+    public void perform(ApiResponse rep) {
+        if (ApiTools.isResponseError(rep)) {
+            mTaskCallBack.onError(
+                    new ApiTaskInfo(getTaskId(), rep),
+                    ApiTools.buildCommonError(rep));
+        } else {
+            PageBean<?> data = (PageBean) ParserFactroy
+                    .getParser(ParserFactroy.PARSER_CLAZZ.NULL).parser(rep.getContents());
+            if (data == null) {
+                mTaskCallBack.onError(
+                        new ApiTaskInfo(getTaskId(), rep),
+                        ApiTools.buildParseError(rep, null));
+            } else {
+                mTaskCallBack.onSuccess(new ApiTaskInfo(getTaskId(), rep), data);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.lansanix.core.task;
+
+import com.lansanix.api.domain.ApiResponse;
+import com.lansanix.api.domain.ApiTaskInfo;
+import com.lansanix.api.tools.ApiTools;
+import com.lansanix.bean.PageBean;
+import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.domain.NameValue;
+import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.logic.GlobalLogic;
+import com.lansanix.utils.GeneralUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * 充值-开始支付
+ */
+public class RechargeTnResultTask extends AbsMainApiTask {
+    private String nns_rechargeid;
+    private String nns_paytype;
+
+    public interface CallBack extends TaskCallBack<PageBean<String>> {
+
+    }
+
+    public RechargeTnResultTask(String nns_rechargeid, String nns_paytype) {
+        this.setRequestMethod(1);
+        this.nns_rechargeid = nns_rechargeid;
+        this.nns_paytype = nns_paytype;
+    }
+
+    @Override
+    public List<NameValuePair> getPostForm() {
+        List<NameValuePair> nvlists = new ArrayList<NameValuePair>();
+        nvlists.add(new NameValue("nns_method", "user_dealrecharge_pay_start"));//接口方法
+        nvlists.add(new NameValue("nns_sessionid", GlobalLogic.getInstance().getSessonId()));//登录令牌
+        nvlists.add(new NameValue("nns_rechargeid", nns_rechargeid));//充值订单号
+        nvlists.add(new NameValue("nns_paytype", nns_paytype));//支付方式
+        return GeneralUtils.buildHttpPostParams(nvlists);
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://203.0.113.10:9066/api";
+    }
+
+    @Override
+    public String getTaskName() {
+        return "user_dealrecharge_pay_start";
+    }
+
+    @Override
+    public void perform(ApiResponse rep) {
+        if (ApiTools.isResponseError(rep)) {
+            mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep),
+                    ApiTools.buildCommonError(rep));
+        } else {
+            PageBean<String> data = (PageBean) ParserFactroy
+                    .getParser(ParserFactroy.PARSER_CLAZZ.USER_RECHARGE_TN).parser(rep.getContents());
+            if (data == null) {
+                mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep),
+                        ApiTools.buildParseError(rep, null));
+            } else {
+                mTaskCallBack.onSuccess(new ApiTaskInfo(getTaskId(), rep), data);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.lansanix.core.task;
+
+import com.lansanix.api.domain.ApiResponse;
+import com.lansanix.api.domain.ApiTaskInfo;
+import com.lansanix.api.tools.ApiTools;
+import com.lansanix.bean.PageBean;
+import com.lansanix.core.AbsMainApiTask;
+import com.lansanix.core.domain.NameValue;
+import com.lansanix.core.parser.ParserFactroy;
+import com.lansanix.logic.GlobalLogic;
+import com.lansanix.utils.GeneralUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * 重置密码
+ */
+public class ResetPwdTask extends AbsMainApiTask {
+
+	public interface CallBack extends TaskCallBack<PageBean<?>> {
+
+	}
+
+	private String nns_oldpassword;
+	private String nns_password;
+
+	public ResetPwdTask(String nns_oldpassword, String nns_password) {
+		this.setRequestMethod(1);
+		this.nns_oldpassword = nns_oldpassword;
+		this.nns_password = nns_password;
+	}
+
+	@Override
+	public List<NameValuePair> getPostForm() {
+		List<NameValuePair> forms = new ArrayList<NameValuePair>();
+		forms.add(new NameValue("nns_method", "user_editpass"));
+		forms.add(new NameValue("nns_sessionid", GlobalLogic.getInstance().getSessonId()));
+		forms.add(new NameValue("nns_oldpassword", this.nns_oldpassword));
+		forms.add(new NameValue("nns_password", this.nns_password));
+
+		return GeneralUtils.buildHttpPostParams(forms);
+	}
+
+	@Override
+	public String getUrl() {
+		return "http://203.0.113.10:9066/api";
+	}
+
+	@Override
+	public String getTaskName() {
+		return "reset_pwd";
+	}
+
+	@Override
+	public void perform(ApiResponse rep) {
+		if (ApiTools.isResponseError(rep)) {
+			mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildCommonError(rep));
+		} else {
+			PageBean<?> bean = (PageBean<?>) ParserFactroy.getParser(ParserFactroy.PARSER_CLAZZ.NULL).parser(rep.getContents());
+			if (bean == null) {
+				mTaskCallBack.onError(new ApiTaskInfo(getTaskId(), rep), ApiTools.buildParseError(rep, null));
+			} else {
+				mTaskCallBack.onSuccess(new ApiTaskInfo(getTaskId(), rep), bean);
+			}
+		}
+	}
+
+}
