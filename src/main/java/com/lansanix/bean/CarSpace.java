@@ -22,10 +22,12 @@ public class CarSpace implements Serializable {
 		this.photourl = photourl;
 		this.title = title;
 		this.price = price;
-		// Parsed eagerly, with no fallback. A null score throws NullPointerException and
-		// non-numeric text throws NumberFormatException, so construction fails instead of
-		// defaulting to 0.
-		this.score = Float.valueOf(score);
+		// A null or non-numeric score is swallowed and score stays 0.0f.
+		try {
+			this.score = Float.valueOf(score);
+		} catch (Exception e) {
+			// ignore
+		}
 		this.timelimit = timelimit;
 		this.rental = rental;
 		this.isPul = isPul;

@@ -27,7 +27,12 @@ public class DeviceInfo {
 	 */
 	public void init(Context context) {
 
-		deviceId = buildDeviceId(context);
+		try {
+			deviceId = buildDeviceId(context);
+		} catch (Exception e) {
+			// No IMEI: SecurityException from API 29 on or without READ_PHONE_STATE.
+			Logger.e("--->UN buildDeviceId err:" + e);
+		}
 
 		Logger.i("--->UN buildDeviceId:" + deviceId);
 
@@ -39,7 +44,7 @@ public class DeviceInfo {
 
 	/**
 	 * The result is the TelephonyManager device id exactly as returned, with no fallback when it
-	 * is null.
+	 * is null. It throws where the id cannot be read; init then leaves deviceId null.
 	 */
 	private String buildDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -41,7 +41,7 @@ public class CheckUploadHander {
 				if (ver > anc) return 1;
 				else if (ver < anc) return 0;
 			}
-			return (targetVerson.length() >= localVerson.length()) ? 0 : 1;
+			return (targetVerson.length() > localVerson.length()) ? 1 : 0;
 		}catch (Exception e){
 			return -1;
 		}

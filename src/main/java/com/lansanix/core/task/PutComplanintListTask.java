@@ -1,5 +1,6 @@
 package com.lansanix.core.task;
 
+import com.lansanix.core.ApiConstant;
 import com.lansanix.api.domain.ApiResponse;
 import com.lansanix.api.domain.ApiTaskInfo;
 import com.lansanix.api.tools.ApiTools;
@@ -51,7 +52,7 @@ public class PutComplanintListTask extends AbsMainApiTask {
 
     @Override
     public String getUrl() {
-        return "http://203.0.113.10:9066/api";
+        return ApiConstant.HOST_API_URI;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welbedor.carspaces.ui;
 
+import com.lansanix.core.ApiConstant;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -120,7 +121,7 @@ public abstract class AbsMainActivity extends BaseSlidingFragmentActivity
 		// writes that key.
 		if (isAgreement == 0) {
 			AgreementDialog dlg = new AgreementDialog(this);
-			dlg.setUrl("http://203.0.113.10:9066/apidetail-tag-serveragreement");
+			dlg.setUrl(ApiConstant.HOST + "/apidetail-tag-serveragreement");
 			dlg.show();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.welbedor.carspaces.ui;
 
+import com.lansanix.core.ApiConstant;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class AddUserCarAcitivity extends AbsBaseTitleActivity implements
 				// This is the same temp file CreateHeardPic has just written.
 				final String file = GlobalVariable.getInstance().getTempCache() + "dataIMG" + ".jpg";
 				UploadDialog dialog = new UploadDialog(getContext());
-				dialog.setData("http://203.0.113.10:9066/api", AddSpaceUploadTask.buildUploadUserParams("device"),UploadTask.buildUploadUserFiles(file));
+				dialog.setData(ApiConstant.HOST_API_URI, AddSpaceUploadTask.buildUploadUserParams("device"),UploadTask.buildUploadUserFiles(file));
 				dialog.show();
 				dialog.setOnEventListener(new UploadDialog.OnEventListener() {
 					@Override

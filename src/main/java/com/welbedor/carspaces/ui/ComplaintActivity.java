@@ -1,5 +1,6 @@
 package com.welbedor.carspaces.ui;
 
+import com.lansanix.core.ApiConstant;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -326,7 +327,7 @@ public class ComplaintActivity extends AbsBaseTitleActivity implements
 						+ "dataIMG.jpg";
 				UploadDialog dlg = new UploadDialog(getContext());
 
-				dlg.setData("http://203.0.113.10:9066/api",
+				dlg.setData(ApiConstant.HOST_API_URI,
 						AddSpaceUploadTask.buildUploadUserParams("park"),
 						UploadTask.buildUploadUserFiles(filePath));
 				dlg.show();

@@ -1,5 +1,6 @@
 package com.welbedor.carspaces.ui;
 
+import com.lansanix.core.ApiConstant;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -273,7 +274,7 @@ public class OrderInfoActivity extends AbsBaseTitleActivity implements View.OnCl
 				orderId = info.getData().getOrderId();
 				if (selectBankCard.getTag().equals(PAY_TYPE_ALI)) {
 					PayUtils.getInstance().alipay(OrderInfoActivity.this, mHandler, orderId,getResources().getString(R.string.app_name) + "-车位租用"
-							,mPrice,"http://203.0.113.10:9066/alipay_rentalcallback");
+							,mPrice,ApiConstant.HOST + "/alipay_rentalcallback");
 				} else if (selectBankCard.getTag().equals(PAY_TYPE_YINGLIAN)) {
 					if (info != null && info.getData() != null && !TextUtils.isEmpty(info.getData().getTn())) {
 						UPPayAssistEx.startPayByJAR((Activity) getContext(), PayActivity.class, null, null, info.getData().getTn(), "00");

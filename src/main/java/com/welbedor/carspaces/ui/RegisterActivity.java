@@ -1,5 +1,6 @@
 package com.welbedor.carspaces.ui;
 
+import com.lansanix.core.ApiConstant;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -128,7 +129,7 @@ public class RegisterActivity extends AbsBaseTitleActivity implements View.OnCli
 		case R.id.register_agr:
 			Intent intent = new Intent(getContext(), WebActivity.class);
 			intent.putExtra("title", new StringBuilder(getResources().getString(R.string.app_name)).append("用户协议").toString());
-			intent.putExtra("url", "http://203.0.113.10:9066/apidetail-tag-useragreement");
+			intent.putExtra("url", ApiConstant.HOST + "/apidetail-tag-useragreement");
 			startActivity(intent);
 			break;
 		case R.id.register_done:

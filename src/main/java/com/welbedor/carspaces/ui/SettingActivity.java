@@ -1,5 +1,6 @@
 package com.welbedor.carspaces.ui;
 
+import com.lansanix.core.ApiConstant;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -114,25 +115,25 @@ public class SettingActivity extends AbsBaseTitleActivity implements
 		case R.id.setting_rental_agreement: { // 车位出租服务协议
 			Intent intent = new Intent(getContext(), WebActivity.class);
 			intent.putExtra("title", "车位出租服务协议");
-			intent.putExtra("url", "http://203.0.113.10:9066/apidetail-tag-serveragreement");
+			intent.putExtra("url", ApiConstant.HOST + "/apidetail-tag-serveragreement");
 			startActivity(intent);
 		}
 			break;
 		case R.id.setting_pay_help: { // 支付
 			Intent intent = new Intent(getContext(), WebActivity.class);
 			intent.putExtra("title", "支付帮助");
-			intent.putExtra("url", "http://203.0.113.10:9066/apidetail-tag-payhelp");
+			intent.putExtra("url", ApiConstant.HOST + "/apidetail-tag-payhelp");
 			startActivity(intent);
 		}
 			break;
 		case R.id.setting_share: { // 分享给朋友们
 			ShareBean bean = new ShareBean();
 			bean.setTitle(getResources().getString(R.string.app_name));
-			bean.setTargetURI("http://203.0.113.10:9066");
+			bean.setTargetURI(ApiConstant.HOST);
 			bean.setContent(getResources().getString(R.string.app_name)
 					+ "是致力于建设中国停车位信息交易服务平台，为中国的广大车友用户提供信息服务。"
 					+ "作为国内最专业的停车位信息服务提供商，我们致力于真正满足用户对停车位信息的需求，提供高质量的停车位出租及买卖信息。"
-					+ "http://203.0.113.10:9066");
+					+ ApiConstant.HOST);
 			bean.setResImg(R.drawable.ic_logo);
 			DefShareDialog dialog = new DefShareDialog(getContext());
 			dialog.setShareContent(bean);
@@ -185,7 +186,7 @@ public class SettingActivity extends AbsBaseTitleActivity implements
 			// 关于
 			Intent intent = new Intent(getContext(), WebActivity.class);
 			intent.putExtra("title", "关于" + getResources().getString(R.string.app_name));
-			intent.putExtra("url", "http://203.0.113.10:9066/apidetail-tag-aboutus");
+			intent.putExtra("url", ApiConstant.HOST + "/apidetail-tag-aboutus");
 			startActivity(intent);
 		}
 			break;

@@ -1,5 +1,6 @@
 package com.welbedor.carspaces.ui;
 
+import com.lansanix.core.ApiConstant;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class UserActivity extends AbsBaseTitleActivity implements View.OnClickLi
 				// the upload sends the most recently saved avatar.
 				String file = GlobalVariable.getInstance().getTempCache() + "dataIMG.jpg";
 				UploadDialog dialog = new UploadDialog(getContext());
-				dialog.setData("http://203.0.113.10:9066/api", UploadTask.buildUploadUserParams(null, null, 0, null), UploadTask.buildUploadUserFiles(file));
+				dialog.setData(ApiConstant.HOST_API_URI, UploadTask.buildUploadUserParams(null, null, 0, null), UploadTask.buildUploadUserFiles(file));
 				dialog.show();
 
 				dialog.setOnEventListener(new UploadDialog.OnEventListener()
@@ -397,8 +398,8 @@ public class UserActivity extends AbsBaseTitleActivity implements View.OnClickLi
 			{
 				if (sure)
 				{
-					GlobalLogic.getInstance().logout();
 					GlobalApiTask.i().logout();
+					GlobalLogic.getInstance().logout();
 
 					// Finishes every tracked screen and clears the list before opening the map
 					// screen, so only the new screen remains.

@@ -1,5 +1,6 @@
 package com.welbedor.carspaces.ui;
 
+import com.lansanix.core.ApiConstant;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class UserRechargeActivity extends AbsBaseTitleActivity implements View.O
                             if (selectBankCard.getTag().equals("2"))
                                 PayUtils.getInstance().alipay(UserRechargeActivity.this, mHandler
                                         , orderId, getResources().getString(R.string.app_name) + "-账户充值"
-                                        , hintPrice.getInputText(), "http://203.0.113.10:9066/alipay_rechargecallback");
+                                        , hintPrice.getInputText(), ApiConstant.HOST + "/alipay_rechargecallback");
                             else if (selectBankCard.getTag().equals("1"))
                                 GlobalApiTask.i().userRechargeTn(info.getData(), "1", new RechargeTnResultTask.CallBack() {
                                     @Override

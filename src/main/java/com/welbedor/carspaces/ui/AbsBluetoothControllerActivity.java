@@ -27,7 +27,7 @@ import com.welbedor.carspaces.ui.bluetooth.BLUService;
 
 import java.util.Locale;
 
-public abstract class CopyAbsBluetoothControllerActivity extends AbsMainActivity {
+public abstract class AbsBluetoothControllerActivity extends AbsMainActivity {
 
     private static final int MSG_UPDATA_VOL = 0x111;
     private static final int MSG_CONNECT = 0x10011;

@@ -1,0 +1,70 @@
+package com.welbedor.carspaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.lansanix.logic.GlobalLogic;
+import com.welbedor.carspaces.ui.MainMapControllActivity;
+import com.welbedor.carspaces.ui.WelActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The start: launcher, map screen with the replacement's buildings, the side menu. Also the README's start command. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest extends AppTest {
+
+	static MainMapControllActivity startFromLauncher() {
+		WelActivity wel = Robolectric.buildActivity(WelActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Intent next = shadowOf(wel).getNextStartedActivity();
+		assertEquals(MainMapControllActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(wel.isFinishing());
+		return Robolectric.buildActivity(MainMapControllActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void launcherOpensTheMapWithBuildingsAsMarkers() throws Exception {
+		MainMapControllActivity map = startFromLauncher();
+		MapView mapView = map.findViewById(R.id.main_bmapView);
+		waitFor(() -> mapView.getMap().getMarkers().size() >= 6);
+
+		View root = map.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		Bitmap shot = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("api.log", "target/x")).getParentFile() + "/map-screen.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void menuHeaderShowsLoggedOutThenTheUser() throws Exception {
+		MainMapControllActivity map = startFromLauncher();
+		map.showMenu();
+		waitFor(() -> "未登陆".contentEquals(((TextView) map.findViewById(R.id.menu_user_name)).getText()));
+
+		signUp(newPhone(), "secret1");
+		map.showMenu();
+		String name = GlobalLogic.getInstance().getRelativeName();
+		waitFor(() -> name.contentEquals(((TextView) map.findViewById(R.id.menu_user_name)).getText()));
+		assertFalse(map.findViewById(R.id.user_info_login_err).getVisibility() == View.VISIBLE);
+	}
+}

@@ -1,0 +1,124 @@
+package com.welbedor.carspaces;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lansanix.api.domain.ApiTaskInfo;
+import com.lansanix.api.domain.CommonError;
+import com.lansanix.bean.PageBean;
+import com.lansanix.bean.User;
+import com.lansanix.core.GlobalApiTask;
+import com.lansanix.core.task.GetVercodeTask;
+import com.lansanix.core.task.RegisterTask;
+import com.lansanix.logic.GlobalLogic;
+import com.lansanix.utils.PreferenceTools;
+import com.welbedor.carspaces.ui.bluetooth.BLUService;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the tests: starts the API replacement on this machine once and runs the main looper for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final int PORT = Integer.getInteger("api.port", 9066);
+	protected static final File LOG = new File(System.getProperty("api.log", "target/apiserver.log"));
+	private static final AtomicInteger phones = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 90000000));
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (listening()) return;
+		String java = System.getProperty("java.home") + "/bin/java";
+		Process p = new ProcessBuilder(java, "-cp", System.getProperty("api.classes", "target/classes"),
+				"apiserver.ApiServer", "" + PORT, "stubs/server/data.txt", LOG.getPath())
+				.redirectErrorStream(true).redirectOutput(new File(LOG.getPath() + ".out")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		for (int i = 0; i < 200 && !listening(); i++) Thread.sleep(50);
+	}
+
+	private static boolean listening() {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", PORT), 200);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** As Android would: BLUService binds, the first run's guide and agreement are behind, nobody is logged in. */
+	@Before
+	public void setUpApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		BLUService service = Robolectric.setupService(BLUService.class);
+		Intent bind = new Intent(app, BLUService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, BLUService.class), service.onBind(bind));
+		PreferenceTools.getInstance().writePreferences("isFirst", 1);
+		PreferenceTools.getInstance().writePreferences("isAgreement", 1);
+		if (GlobalLogic.getInstance().isLogin()) GlobalLogic.getInstance().logout();
+	}
+
+	/** Registers a new user through the app's own calls, with the code the replacement logged, and logs it in. */
+	protected static User signUp(String tel, String pwd) throws Exception {
+		final String[] key = new String[1];
+		GlobalApiTask.i().getRegisterVerCode(tel, new GetVercodeTask.CallBack() {
+			public void onSuccess(ApiTaskInfo i, PageBean<String> b) { key[0] = b.getData(); }
+			public void onError(ApiTaskInfo i, CommonError e) { key[0] = ""; }
+		});
+		waitFor(() -> key[0] != null);
+		final User[] user = new User[1];
+		final boolean[] done = new boolean[1];
+		GlobalApiTask.i().regisger("user" + tel.substring(7), tel, smsCode(tel), pwd, key[0], new RegisterTask.CallBack() {
+			public void onSuccess(ApiTaskInfo i, PageBean<User> b) { user[0] = b.getData(); done[0] = true; }
+			public void onError(ApiTaskInfo i, CommonError e) { done[0] = true; }
+		});
+		waitFor(() -> done[0]);
+		GlobalLogic.getInstance().login(user[0]);
+		return user[0];
+	}
+
+	/** Runs the main looper until the condition holds: replies come in from the engine's threads. */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	/** A phone number no earlier run has used. */
+	protected static String newPhone() {
+		return "139" + String.format("%08d", phones.incrementAndGet() % 100000000);
+	}
+
+	/** The last SMS code the replacement wrote to its log for this phone. */
+	protected static String smsCode(String tel) throws Exception {
+		Pattern p = Pattern.compile("SMS " + tel + " \\S+ code=(\\d+)");
+		String code = null;
+		List<String> lines = Files.readAllLines(LOG.toPath());
+		for (String line : lines) {
+			Matcher m = p.matcher(line);
+			if (m.find()) code = m.group(1);
+		}
+		return code;
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Baidu location SDK's BDLocation: one location fix (point, accuracy, address).
+package com.baidu.location;
+
+public class BDLocation {
+    private double latitude;
+    private double longitude;
+    private float radius;
+    private String addrStr;
+
+    public BDLocation() {
+    }
+
+    public BDLocation(double latitude, double longitude, float radius, String addrStr) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+        this.addrStr = addrStr;
+    }
+
+    public double getLatitude() { return latitude; }
+    public void setLatitude(double latitude) { this.latitude = latitude; }
+    public double getLongitude() { return longitude; }
+    public void setLongitude(double longitude) { this.longitude = longitude; }
+    public float getRadius() { return radius; }
+    public void setRadius(float radius) { this.radius = radius; }
+    public String getAddrStr() { return addrStr; }
+    public void setAddrStr(String addrStr) { this.addrStr = addrStr; }
+}

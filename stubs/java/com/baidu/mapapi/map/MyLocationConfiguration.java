@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: only its LocationMode type is named by
+// the app.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+    public enum LocationMode { NORMAL, FOLLOWING, COMPASS }
+}
