@@ -62,6 +62,7 @@ public class AppStartTest extends AppTest {
 		waitFor(() -> "未登陆".contentEquals(((TextView) map.findViewById(R.id.menu_user_name)).getText()));
 
 		signUp(newPhone(), "secret1");
+		map.getSlidingMenu().showContent();
 		map.showMenu();
 		String name = GlobalLogic.getInstance().getRelativeName();
 		waitFor(() -> name.contentEquals(((TextView) map.findViewById(R.id.menu_user_name)).getText()));

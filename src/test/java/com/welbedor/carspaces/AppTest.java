@@ -2,6 +2,7 @@ package com.welbedor.carspaces;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.lansanix.core.task.GetVercodeTask;
 import com.lansanix.core.task.RegisterTask;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.utils.PreferenceTools;
+import com.welbedor.carspaces.ui.MainMapControllActivity;
 import com.welbedor.carspaces.ui.bluetooth.BLUService;
 
 import java.io.File;
@@ -92,6 +94,19 @@ public abstract class AppTest {
 		waitFor(() -> done[0]);
 		GlobalLogic.getInstance().login(user[0]);
 		return user[0];
+	}
+
+	/** The map screen, as the launcher opens it. */
+	protected static MainMapControllActivity openMap() {
+		return Robolectric.buildActivity(MainMapControllActivity.class).setup().get();
+	}
+
+	/** The screen that the given one started last, brought up as Android would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !screen.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + screen.getSimpleName() + " but got " + intent);
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds: replies come in from the engine's threads. */
