@@ -21,12 +21,14 @@ import com.welbedor.carspaces.ui.MainMapControllActivity;
 import com.welbedor.carspaces.ui.bluetooth.BLUService;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,23 +79,44 @@ public abstract class AppTest {
 		if (GlobalLogic.getInstance().isLogin()) GlobalLogic.getInstance().logout();
 	}
 
+	/** What one API call ended in: the parsed reply, or the error. */
+	protected static class Reply {
+		public PageBean<?> bean;
+		public CommonError error;
+		volatile boolean done;
+
+		@SuppressWarnings("unchecked")
+		public <T> T data() {
+			return bean == null ? null : (T) bean.getData();
+		}
+	}
+
+	/** Makes one call of GlobalApiTask with a callback of the given type and waits for its end. */
+	@SuppressWarnings("unchecked")
+	protected static <C> Reply call(Class<C> callbackType, Consumer<C> send) {
+		Reply r = new Reply();
+		C cb = (C) Proxy.newProxyInstance(callbackType.getClassLoader(), new Class<?>[] { callbackType }, (p, m, a) -> {
+			switch (m.getName()) {
+			case "onSuccess": r.bean = (PageBean<?>) a[1]; r.done = true; return null;
+			case "onError": r.error = (CommonError) a[1]; r.done = true; return null;
+			case "hashCode": return System.identityHashCode(p);
+			case "equals": return p == a[0];
+			default: return "callback";
+			}
+		});
+		send.accept(cb);
+		waitFor(() -> r.done);
+		return r;
+	}
+
 	/** Registers a new user through the app's own calls, with the code the replacement logged, and logs it in. */
 	protected static User signUp(String tel, String pwd) throws Exception {
-		final String[] key = new String[1];
-		GlobalApiTask.i().getRegisterVerCode(tel, new GetVercodeTask.CallBack() {
-			public void onSuccess(ApiTaskInfo i, PageBean<String> b) { key[0] = b.getData(); }
-			public void onError(ApiTaskInfo i, CommonError e) { key[0] = ""; }
-		});
-		waitFor(() -> key[0] != null);
-		final User[] user = new User[1];
-		final boolean[] done = new boolean[1];
-		GlobalApiTask.i().regisger("user" + tel.substring(7), tel, smsCode(tel), pwd, key[0], new RegisterTask.CallBack() {
-			public void onSuccess(ApiTaskInfo i, PageBean<User> b) { user[0] = b.getData(); done[0] = true; }
-			public void onError(ApiTaskInfo i, CommonError e) { done[0] = true; }
-		});
-		waitFor(() -> done[0]);
-		GlobalLogic.getInstance().login(user[0]);
-		return user[0];
+		String key = call(GetVercodeTask.CallBack.class, cb -> GlobalApiTask.i().getRegisterVerCode(tel, cb)).data();
+		String code = smsCode(tel);
+		User user = call(RegisterTask.CallBack.class,
+				cb -> GlobalApiTask.i().regisger("user" + tel.substring(7), tel, code, pwd, key, cb)).data();
+		GlobalLogic.getInstance().login(user);
+		return user;
 	}
 
 	/** The map screen, as the launcher opens it. */

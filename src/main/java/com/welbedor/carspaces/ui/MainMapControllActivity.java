@@ -62,7 +62,7 @@ public class MainMapControllActivity extends AbsBluetoothControllerActivity {
 				if (propertys.size() == 1) {
 					Logger.i("只有一个覆盖在一起的");
 					Property p = propertys.get(0);
-					Intent intent = new Intent(getContext(), CarSpaceListActivity.class);
+					Intent intent = new Intent(getContext(), CopyOfCarSpaceListActivity.class);
 					intent.putExtra("id", p.getId());
 					intent.putExtra("title", p.getName());
 					startActivity(intent);

@@ -325,7 +325,7 @@ public class PropertyListActivity extends AbsBaseTitleActivity implements View.O
             Property p = adapter.getItem(position);
 
             // The detail screen receives the property id and name under the keys "id" and "title".
-            Intent intent = new Intent(getContext(), CarSpaceListActivity.class);
+            Intent intent = new Intent(getContext(), CopyOfCarSpaceListActivity.class);
             intent.putExtra("id", p.getId());
             intent.putExtra("title", p.getName());
             startActivity(intent);

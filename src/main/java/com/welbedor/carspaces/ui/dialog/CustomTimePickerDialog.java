@@ -28,11 +28,8 @@ public class CustomTimePickerDialog {
 		super();
 
 		View view = LayoutInflater.from(context).inflate(R.layout.view_time_picker, null);
-		// The ids are looked up by name, so this class does not depend on them being in R.java.
-		datePicker = (DatePicker) view.findViewById(context.getResources().getIdentifier(
-				"time_picker_date", "id", context.getPackageName()));
-		timePickerView = (TimePicker) view.findViewById(context.getResources().getIdentifier(
-				"time_picker_time", "id", context.getPackageName()));
+		datePicker = (DatePicker) view.findViewById(R.id.time_picker_date);
+		timePickerView = (TimePicker) view.findViewById(R.id.time_picker_time);
 
 		datePicker.init(calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH),

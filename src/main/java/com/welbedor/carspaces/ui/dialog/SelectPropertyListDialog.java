@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.lansanix.bean.Property;
 import com.welbedor.carspaces.R;
-import com.welbedor.carspaces.ui.CarSpaceListActivity;
+import com.welbedor.carspaces.ui.CopyOfCarSpaceListActivity;
 import com.welbedor.carspaces.ui.widget.SelectPropertyItemView;
 import com.welbedor.utils.UITools;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dialog listing properties. Tapping one opens CarSpaceListActivity for it.
+ * Dialog listing properties. Tapping one opens CopyOfCarSpaceListActivity for it.
  */
 public class SelectPropertyListDialog extends AbsCustomDialog{
 
@@ -143,7 +143,7 @@ public class SelectPropertyListDialog extends AbsCustomDialog{
 				SelectPropertyItemView itemView = (SelectPropertyItemView) v;
 				Property p = itemView.getProperty();
 				// Passes the property's id and name as "id" and "title", then closes the dialog.
-				Intent intent = new Intent(getContext(),CarSpaceListActivity.class);
+				Intent intent = new Intent(getContext(),CopyOfCarSpaceListActivity.class);
 				intent.putExtra("id", p.getId());
 				intent.putExtra("title", p.getName());
 				mContext.startActivity(intent);
