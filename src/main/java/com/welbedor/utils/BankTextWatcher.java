@@ -1,6 +1,7 @@
 package com.welbedor.utils;
 
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
@@ -74,9 +75,13 @@ public class BankTextWatcher implements TextWatcher {
 		}
 		// 4 digits before the cursor leave it before the space, 5 put it after "1234 5".
 		int selection = digitsBefore == 0 ? 0 : digitsBefore + (digitsBefore - 1) / 4;
+		// A number field's key listener filters the text too and would drop the spaces.
+		InputFilter[] filters = s.getFilters();
+		s.setFilters(new InputFilter[0]);
 		isFormatting = true;
 		s.replace(0, s.length(), formatted);
 		isFormatting = false;
+		s.setFilters(filters);
 		editText.setSelection(Math.min(selection, editText.getText().length()));
 	}
 }

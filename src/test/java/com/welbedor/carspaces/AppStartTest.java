@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.lansanix.logic.GlobalLogic;
+import com.lansanix.utils.PreferenceTools;
 import com.welbedor.carspaces.ui.MainMapControllActivity;
 import com.welbedor.carspaces.ui.WelActivity;
 
@@ -23,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The start: launcher, map screen with the replacement's buildings, the side menu. Also the README's start command. */
@@ -53,6 +59,43 @@ public class AppStartTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("api.log", "target/x")).getParentFile() + "/map-screen.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	private static ViewPager findPager(View v) {
+		if (v instanceof ViewPager) return (ViewPager) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ViewPager p = findPager(((ViewGroup) v).getChildAt(i));
+				if (p != null) return p;
+			}
+		return null;
+	}
+
+	@Test
+	public void firstRunShowsTheGuideThenTheAgreementWhichIsRemembered() {
+		PreferenceTools.getInstance().writePreferences("isFirst", 0);
+		PreferenceTools.getInstance().writePreferences("isAgreement", 0);
+		MainMapControllActivity map = openMap();
+		ViewPager guide = findPager(map.getWindow().getDecorView());
+		for (int page = 1; page <= 3; page++) {
+			guide.setCurrentItem(page, true);
+			for (int i = 0; i < 40; i++) {
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				guide.computeScroll();
+			}
+		}
+		assertEquals(null, findPager(map.getWindow().getDecorView()));
+
+		Dialog agreement = ShadowDialog.getLatestDialog();
+		assertTrue(agreement.isShowing());
+		WebView page = agreement.findViewById(R.id.agr_web);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/apidetail-tag-serveragreement"));
+		agreement.findViewById(R.id.agr_done).performClick();
+		assertFalse(agreement.isShowing());
+
+		ShadowDialog.reset();
+		openMap();
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

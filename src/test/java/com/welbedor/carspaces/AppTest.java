@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.lansanix.api.domain.ApiTaskInfo;
@@ -16,6 +17,7 @@ import com.lansanix.core.GlobalApiTask;
 import com.lansanix.core.task.GetVercodeTask;
 import com.lansanix.core.task.RegisterTask;
 import com.lansanix.logic.GlobalLogic;
+import com.lansanix.logic.GlobalVariable;
 import com.lansanix.utils.PreferenceTools;
 import com.welbedor.carspaces.ui.MainMapControllActivity;
 import com.welbedor.carspaces.ui.bluetooth.BLUService;
@@ -25,6 +27,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -32,12 +35,14 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Base of the tests: starts the API replacement on this machine once and runs the main looper for replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +71,22 @@ public abstract class AppTest {
 		}
 	}
 
-	/** As Android would: BLUService binds, the first run's guide and agreement are behind, nobody is logged in. */
+	/**
+	 * On Android the Application lives as long as the process; here each test makes a new one, and
+	 * App.finalize() of a collected one would stop the current API engine. Keep them all.
+	 */
+	private static final List<Application> apps = new ArrayList<>();
+
+	/**
+	 * As on a device: external storage mounted (where the app keeps photos and the downloaded APK),
+	 * BLUService binds, the first run's guide and agreement are behind, nobody is logged in.
+	 */
 	@Before
-	public void setUpApp() {
+	public void setUpApp() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
+		apps.add(app);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GlobalVariable.getInstance().init(app);
 		BLUService service = Robolectric.setupService(BLUService.class);
 		Intent bind = new Intent(app, BLUService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -77,6 +94,7 @@ public abstract class AppTest {
 		PreferenceTools.getInstance().writePreferences("isFirst", 1);
 		PreferenceTools.getInstance().writePreferences("isAgreement", 1);
 		if (GlobalLogic.getInstance().isLogin()) GlobalLogic.getInstance().logout();
+		drainReplies();
 	}
 
 	/** What one API call ended in: the parsed reply, or the error. */
@@ -107,6 +125,21 @@ public abstract class AppTest {
 		send.accept(cb);
 		waitFor(() -> r.done);
 		return r;
+	}
+
+	/**
+	 * Lets the calls still under way land now (the replacement's log stays still for 300 ms), so
+	 * none of their replies logs a later test's user in or out.
+	 */
+	@After
+	public void drainReplies() throws InterruptedException {
+		long size = -1;
+		for (int quiet = 0, i = 0; quiet < 15 && i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			quiet = LOG.length() == size ? quiet + 1 : 0;
+			size = LOG.length();
+		}
 	}
 
 	/** Registers a new user through the app's own calls, with the code the replacement logged, and logs it in. */

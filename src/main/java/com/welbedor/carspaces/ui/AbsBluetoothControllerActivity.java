@@ -286,12 +286,11 @@ public abstract class AbsBluetoothControllerActivity extends AbsMainActivity {
     private void displayData(String datas) {
         if (datas != null) {
             Logger.i(TAG, "--->UN 得到一条数据：");
-            byte[] data = hexStr2Str(datas).getBytes();
-            // At least 14 decoded bytes, i.e. 28 hex characters, so byte 10 (status) and byte 12
+            // At least 28 hex characters, i.e. 14 bytes, so byte 10 (status) and byte 12
             // (battery) exist.
-            if (data.length > 13) {         // 协议长度？
+            if (datas.length() > 27) {         // 协议长度？
                 Logger.i(TAG, "收到消息");
-                int state = data[10];
+                int state = Integer.parseInt(datas.substring(20, 22), 16);
                 Logger.i(TAG, "--->UN 状态二进制：" + Integer.toBinaryString(state));
                 // These offsets index the raw hex text: characters 0–2 are byte 0 and 24–26 are
                 // byte 12, so the extra must be plain hex with no separators.

@@ -186,7 +186,7 @@ public class BLUService extends Service {
                 // The scan stops on the first match, so only one address is broadcast, in the
                 // "data" extra.
                 stopscanBle();
-                Intent intent = new Intent();
+                Intent intent = new Intent(ACTION_DATA_FIND_DEVICE_SUCCESS);
                 intent.putExtra("data", device.getAddress());
                 sendBroadcast(intent);
             }
@@ -239,14 +239,12 @@ public class BLUService extends Service {
             mBluetoothGatt.setCharacteristicNotification(mBluetoothGattCharacteristic, enabled);
             Logger.w(TAG, "--->UN setCharacteristicNotification:"
                     + mBluetoothGattCharacteristic.getUuid());
-            // The descriptor write is done only for the ffe1 characteristic. Other characteristics
-            // get local notification only.
-            if (UUID_HEART_RATE_MEASUREMENT.equals(mBluetoothGattCharacteristic.getUuid())) {
-                BluetoothGattDescriptor descriptor = mBluetoothGattCharacteristic
-                        .getDescriptor(UUID.fromString("00002909-0000-1000-8000-00805f9b34fb"));
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(descriptor);
-            }
+            // The peripheral is told to notify through the characteristic's client configuration
+            // descriptor (0x2902).
+            BluetoothGattDescriptor descriptor = mBluetoothGattCharacteristic
+                    .getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            mBluetoothGatt.writeDescriptor(descriptor);
         }
     }
 
@@ -295,6 +293,7 @@ public class BLUService extends Service {
                 isConnect = true;
                 String intentAction = ACTION_GATT_CONNECTED;
                 broadcastUpdate(intentAction);
+                gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 isConnect = false;
                 String intentAction = ACTION_GATT_DISCONNECTED;
