@@ -18,8 +18,11 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.lansanix.logic.GlobalLogic;
 import com.lansanix.utils.PreferenceTools;
+import com.welbedor.carspaces.ui.LoginActivity;
 import com.welbedor.carspaces.ui.MainMapControllActivity;
 import com.welbedor.carspaces.ui.WelActivity;
+import com.welbedor.carspaces.ui.receiver.CustomXGReceiver;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +53,7 @@ public class AppStartTest extends AppTest {
 		MainMapControllActivity map = startFromLauncher();
 		MapView mapView = map.findViewById(R.id.main_bmapView);
 		waitFor(() -> mapView.getMap().getMarkers().size() >= 6);
+		assertEquals(30.66, mapView.getMap().getCenter().latitude, 0.01);
 
 		View root = map.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -58,6 +63,14 @@ public class AppStartTest extends AppTest {
 		root.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("api.log", "target/x")).getParentFile() + "/map-screen.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		System.setProperty("carspaces.lat", "30.6400");
+		try {
+			map.findViewById(R.id.main_refresh_btn_location).performClick();
+			waitFor(() -> Math.abs(mapView.getMap().getCenter().latitude - 30.64) < 0.001 && mapView.getMap().getMarkers().size() >= 6);
+		} finally {
+			System.clearProperty("carspaces.lat");
 		}
 	}
 
@@ -103,6 +116,8 @@ public class AppStartTest extends AppTest {
 		MainMapControllActivity map = startFromLauncher();
 		map.showMenu();
 		waitFor(() -> "未登陆".contentEquals(((TextView) map.findViewById(R.id.menu_user_name)).getText()));
+		map.findViewById(R.id.menu_user_balance).performClick();
+		next(map, LoginActivity.class);
 
 		signUp(newPhone(), "secret1");
 		map.getSlidingMenu().showContent();
@@ -110,5 +125,13 @@ public class AppStartTest extends AppTest {
 		String name = GlobalLogic.getInstance().getRelativeName();
 		waitFor(() -> name.contentEquals(((TextView) map.findViewById(R.id.menu_user_name)).getText()));
 		assertFalse(map.findViewById(R.id.user_info_login_err).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aPushMessageReachesTheDeclaredReceiver() {
+		Intent push = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("title", "车位").putExtra("content", "hello");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).get(0) instanceof CustomXGReceiver);
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		ShadowLooper.idleMainLooper();
 	}
 }
