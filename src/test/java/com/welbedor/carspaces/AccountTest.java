@@ -65,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Account: register, log in, forgotten and changed password, profile, avatar, log out. */
 public class AccountTest extends AppTest {
@@ -114,9 +115,19 @@ public class AccountTest extends AppTest {
 		return ((TextView) map.findViewById(R.id.menu_user_name)).getText().toString();
 	}
 
+	/**
+	 * Opens the side menu and waits until the user_info refresh it sends on opening has landed and
+	 * redrawn the header: its reply logs the user in or out again, so acting before it lands races it.
+	 */
+	private static void showMenu(MainMapControllActivity map) {
+		map.showMenu();
+		Object menu = map.getSupportFragmentManager().findFragmentById(R.id.fragment_menu_content);
+		waitFor(() -> !ReflectionHelpers.<Boolean>getField(menu, "isRuning"));
+	}
+
 	private static LoginActivity loginScreen() {
 		MainMapControllActivity map = openMap();
-		map.showMenu();
+		showMenu(map);
 		waitFor(() -> "未登陆".equals(menuName(map)));
 		tap(map.findViewById(R.id.menu_content_user));
 		return next(map, LoginActivity.class);
@@ -124,7 +135,7 @@ public class AccountTest extends AppTest {
 
 	private static ActivityController<UserActivity> profileScreen() {
 		MainMapControllActivity map = openMap();
-		map.showMenu();
+		showMenu(map);
 		waitFor(() -> GlobalLogic.getInstance().getRelativeName().equals(menuName(map)));
 		tap(map.findViewById(R.id.menu_content_user));
 		Intent intent = shadowOf(map).getNextStartedActivity();
@@ -378,7 +389,7 @@ public class AccountTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_done).performClick();
 		assertFalse(GlobalLogic.getInstance().isLogin());
 		MainMapControllActivity map = next(user, MainMapControllActivity.class);
-		map.showMenu();
+		showMenu(map);
 		waitFor(() -> "未登陆".equals(menuName(map)));
 
 		GlobalLogic.getInstance().login(u);

@@ -29,7 +29,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 public abstract class AppTest {
 	protected static final int PORT = Integer.getInteger("api.port", 9066);
 	protected static final File LOG = new File(System.getProperty("api.log", "target/apiserver.log"));
-	private static final AtomicInteger phones = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 90000000));
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -176,9 +174,14 @@ public abstract class AppTest {
 		}
 	}
 
-	/** A phone number no earlier run has used. */
+	/**
+	 * A phone number no earlier run has used. Robolectric may load the test classes again in a new
+	 * sandbox, with statics of their own, so the last number is kept where all of them see it.
+	 */
 	protected static String newPhone() {
-		return "139" + String.format("%08d", phones.incrementAndGet() % 100000000);
+		int n = Integer.getInteger("carspaces.phone", (int) (System.currentTimeMillis() / 1000 % 90000000)) + 1;
+		System.setProperty("carspaces.phone", "" + n);
+		return "139" + String.format("%08d", n % 100000000);
 	}
 
 	/** The last SMS code the replacement wrote to its log for this phone. */
