@@ -19,8 +19,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Usage: java -cp classes apiserver.ApiServer [port] [dataFile] [logFile]
+ * Usage: java -cp classes apiserver.ApiServer [port] [dataFile] [logFile] [stdin]
  * (defaults 9066, stubs/server/data.txt, apiserver.log). Each request and each SMS code goes to stdout and the log.
+ * With "stdin" the server exits when its standard input ends, e.g. when the process that started it dies.
  */
 public final class ApiServer {
     final int port;
@@ -42,6 +43,12 @@ public final class ApiServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9066;
         start(port, Path.of(args.length > 1 ? args[1] : "stubs/server/data.txt"),
                 Path.of(args.length > 2 ? args[2] : "apiserver.log"));
+        if (args.length > 3 && args[3].equals("stdin")) {
+            while (System.in.read() != -1) {
+                // nothing to read: wait for the end
+            }
+            System.exit(0);
+        }
     }
 
     /** Starts a server in this process (also usable from tests); stop() ends it. */

@@ -158,7 +158,7 @@ public class HttpApiEngine {
 			}
 			
 		
-			// HttpApiClient never returns null, so every task is performed.
+			// If every attempt returned null, the task is never performed.
 			if (rep != null) {
 				task.setSCResponse(rep);
 				if (task.getIsUiSafe()) {

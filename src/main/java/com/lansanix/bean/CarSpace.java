@@ -22,12 +22,10 @@ public class CarSpace implements Serializable {
 		this.photourl = photourl;
 		this.title = title;
 		this.price = price;
-		// A null or non-numeric score is swallowed and score stays 0.0f.
-		try {
-			this.score = Float.valueOf(score);
-		} catch (Exception e) {
-			// ignore
-		}
+		// Parsed eagerly, with no fallback. A null score throws NullPointerException and
+		// non-numeric text throws NumberFormatException, so construction fails instead of
+		// defaulting to 0.
+		this.score = Float.valueOf(score);
 		this.timelimit = timelimit;
 		this.rental = rental;
 		this.isPul = isPul;

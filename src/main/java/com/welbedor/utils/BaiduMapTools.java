@@ -16,7 +16,9 @@ import com.lansanix.bean.Property;
 import com.welbedor.carspaces.ui.widget.CustomOverlayWidget;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 百度地图工具：定位参数、楼盘标注及重叠标注的查找。Main thread only.
@@ -29,10 +31,10 @@ public class BaiduMapTools {
 	public static final String EXTRA_PROPERTY = "property";
 
 	/**
-	 * The property markers now on the map, one per property. Emptied by recycleMarkers, which the
-	 * map screens call together with BaiduMap.clear().
+	 * The property markers now on each map, one per property. A map's list is dropped by
+	 * recycleMarkers, which the map screens call together with BaiduMap.clear().
 	 */
-	private static List<PropertyMarker> markers = new ArrayList<PropertyMarker>();
+	private static Map<BaiduMap, List<PropertyMarker>> markers = new HashMap<BaiduMap, List<PropertyMarker>>();
 
 	private static class PropertyMarker {
 		Property property;
@@ -55,27 +57,35 @@ public class BaiduMapTools {
 	/**
 	 * Adds a marker for the property at its GPS point. Its extraInfo carries the Property under
 	 * EXTRA_PROPERTY. The icon is a CustomOverlayWidget (name, "车位:%d", thumbnail); once the
-	 * thumbnail has loaded, a marker with the finished icon is added for the property and replaces
-	 * the first one here. The stand-in Marker cannot change its icon or be removed, so the first
-	 * marker stays on the map beneath the new one.
+	 * thumbnail has loaded, the marker takes the finished icon.
 	 */
 	public static void buildCustomOverlay(Context context, final BaiduMap map, Property property) {
 		final PropertyMarker pm = new PropertyMarker();
 		pm.property = property;
+		final List<PropertyMarker> list = markersOf(map);
 		CustomOverlayWidget widget = new CustomOverlayWidget(context);
 		widget.setOnEventListener(new CustomOverlayWidget.OnEventListener() {
 
 			@Override
 			public void onSucess(View v, Property p) {
-				// Markers cleared from the map since then are not added back.
-				if (markers.contains(pm)) {
-					pm.marker = addMarker(map, pm.property, BitmapDescriptorFactory.fromView(v));
+				// Markers cleared from the map since then are left alone.
+				if (markers.get(map) == list && list.contains(pm)) {
+					pm.marker.setIcon(BitmapDescriptorFactory.fromView(v));
 				}
 			}
 		});
 		widget.setData(property);
 		pm.marker = addMarker(map, property, BitmapDescriptorFactory.fromView(widget));
-		markers.add(pm);
+		list.add(pm);
+	}
+
+	private static List<PropertyMarker> markersOf(BaiduMap map) {
+		List<PropertyMarker> list = markers.get(map);
+		if (list == null) {
+			list = new ArrayList<PropertyMarker>();
+			markers.put(map, list);
+		}
+		return list;
 	}
 
 	private static Marker addMarker(BaiduMap map, Property property, BitmapDescriptor icon) {
@@ -85,7 +95,7 @@ public class BaiduMapTools {
 				.position(new LatLng(property.getGpsLat(), property.getGpsLng()))
 				.icon(icon)
 				.extraInfo(extra);
-		return map.addOverlay(options);
+		return (Marker) map.addOverlay(options);
 	}
 
 	/**
@@ -103,10 +113,10 @@ public class BaiduMapTools {
 		}
 		result.add(tapped);
 		// Pixels per degree of longitude: a 256-pixel world at zoom 0.
-		double ppd = 256 * Math.pow(2, map.getZoom()) / 360.0;
+		double ppd = 256 * Math.pow(2, map.getMapStatus().zoom) / 360.0;
 		LatLng p0 = marker.getPosition();
 		int[] size0 = iconSize(marker);
-		for (PropertyMarker pm : markers) {
+		for (PropertyMarker pm : markersOf(map)) {
 			if (isSame(pm.property, tapped) || pm.marker == null) {
 				continue;
 			}
@@ -139,9 +149,10 @@ public class BaiduMapTools {
 	}
 
 	/**
-	 * Forgets the property markers. Callers clear the map itself (BaiduMap.clear()).
+	 * Forgets the property markers of this map; those of other maps stay. Callers clear the map
+	 * itself (BaiduMap.clear()).
 	 */
-	public static void recycleMarkers() {
-		markers.clear();
+	public static void recycleMarkers(BaiduMap map) {
+		markers.remove(map);
 	}
 }

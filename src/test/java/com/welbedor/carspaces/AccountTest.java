@@ -63,6 +63,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -298,6 +299,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarFromGalleryOrCameraIsUploadedAndShown() throws Exception {
 		signUp(newPhone(), "secret1");
 		UserActivity user = profileScreen().get();
@@ -329,10 +331,12 @@ public class AccountTest extends AppTest {
 		assertNotEquals(first, second);
 
 		assertEquals(UITools.XW(200), circle(user, R.id.user_icon));
+		assertEquals(Color.BLUE, centre(user, R.id.user_icon));
 
 		MainMapControllActivity map = openMap();
 		map.showMenu();
 		waitFor(() -> circle(map, R.id.menu_user_icon) == UITools.XW(128)); // fetched from the replacement
+		assertEquals(Color.BLUE, centre(map, R.id.menu_user_icon));
 		assertEquals(second, GlobalLogic.getInstance().getUser().getHeadImg());
 	}
 
@@ -340,6 +344,13 @@ public class AccountTest extends AppTest {
 	private static int circle(Activity a, int id) {
 		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
+	/** The colour in the middle of the picture an avatar view shows, rounded to full channels. */
+	private static int centre(Activity a, int id) {
+		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Color.rgb(Color.red(c) / 128 * 255, Color.green(c) / 128 * 255, Color.blue(c) / 128 * 255);
 	}
 
 	/** The system's media store: the framework has it scan the camera's output file (targetSdk < 30) and hands the camera its content Uri. */

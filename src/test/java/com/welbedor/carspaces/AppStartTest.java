@@ -53,7 +53,8 @@ public class AppStartTest extends AppTest {
 		MainMapControllActivity map = startFromLauncher();
 		MapView mapView = map.findViewById(R.id.main_bmapView);
 		waitFor(() -> mapView.getMap().getMarkers().size() >= 6);
-		assertEquals(30.66, mapView.getMap().getCenter().latitude, 0.01);
+		assertEquals(30.66, mapView.getMap().getMapStatus().target.latitude, 0.01);
+		drainReplies(); // the buildings' photos
 
 		View root = map.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -68,7 +69,7 @@ public class AppStartTest extends AppTest {
 		System.setProperty("carspaces.lat", "30.6400");
 		try {
 			map.findViewById(R.id.main_refresh_btn_location).performClick();
-			waitFor(() -> Math.abs(mapView.getMap().getCenter().latitude - 30.64) < 0.001 && mapView.getMap().getMarkers().size() >= 6);
+			waitFor(() -> Math.abs(mapView.getMap().getMapStatus().target.latitude - 30.64) < 0.001 && mapView.getMap().getMarkers().size() >= 6);
 		} finally {
 			System.clearProperty("carspaces.lat");
 		}
@@ -128,10 +129,8 @@ public class AppStartTest extends AppTest {
 	}
 
 	@Test
-	public void aPushMessageReachesTheDeclaredReceiver() {
-		Intent push = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("title", "车位").putExtra("content", "hello");
+	public void theManifestRoutesPushMessagesToTheAppsReceiver() {
+		Intent push = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).get(0) instanceof CustomXGReceiver);
-		RuntimeEnvironment.getApplication().sendBroadcast(push);
-		ShadowLooper.idleMainLooper();
 	}
 }

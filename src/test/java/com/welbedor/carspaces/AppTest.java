@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -54,7 +55,7 @@ public abstract class AppTest {
 		if (listening()) return;
 		String java = System.getProperty("java.home") + "/bin/java";
 		Process p = new ProcessBuilder(java, "-cp", System.getProperty("api.classes", "target/classes"),
-				"apiserver.ApiServer", "" + PORT, "stubs/server/data.txt", LOG.getPath())
+				"apiserver.ApiServer", "" + PORT, "stubs/server/data.txt", LOG.getPath(), "stdin")
 				.redirectErrorStream(true).redirectOutput(new File(LOG.getPath() + ".out")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 		for (int i = 0; i < 200 && !listening(); i++) Thread.sleep(50);
@@ -83,6 +84,9 @@ public abstract class AppTest {
 	public void setUpApp() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		apps.add(app);
+		// Robolectric's native graphics must first load on this thread: loaded first by an image
+		// loader's worker thread, it can abort the JVM.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GlobalVariable.getInstance().init(app);
 		BLUService service = Robolectric.setupService(BLUService.class);

@@ -58,6 +58,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,7 +145,7 @@ public class FindingTest extends AppTest {
 		Marker pin = mapView.getMap().getMarkers().get(0);
 		assertNull(pin.getExtraInfo());
 		assertEquals(30.6553, pin.getPosition().latitude, 1e-6);
-		assertEquals(104.0807, mapView.getMap().getCenter().longitude, 1e-6);
+		assertEquals(104.0807, mapView.getMap().getMapStatus().target.longitude, 1e-6);
 
 		// An empty keyword shows the history, which now holds the chosen place.
 		map.findViewById(R.id.title_btn_menu).performClick();
@@ -163,7 +164,7 @@ public class FindingTest extends AppTest {
 		top.getChildAt(0).performClick();
 		shadowOf(map).receiveResult(second.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		waitFor(() -> mapView.getMap().getMarkers().size() >= 6 && mapView.getMap().getMarkers().get(0).getExtraInfo() != null);
-		assertEquals(30.66, mapView.getMap().getCenter().latitude, 1e-6);
+		assertEquals(30.66, mapView.getMap().getMapStatus().target.latitude, 1e-6);
 	}
 
 	@Test
@@ -243,11 +244,19 @@ public class FindingTest extends AppTest {
 		String parkId = call(AddSpaceTask.CallBack.class, cb -> GlobalApiTask.i().addSpace2Save("", "p1", "A2", "6", "东门车位",
 				"", null, null, null, "锦江区青松路20号", "青松大厦东门", "104.0613", "30.6599", cb)).data();
 		assertNotNull(parkId);
+		long now = System.currentTimeMillis();
+		call(ReportCarSpaceTask.CallBack.class, cb -> GlobalApiTask.i().reportUserCarSpace(parkId,
+				TIME.format(new Date(now + HOUR)), TIME.format(new Date(now + DAY)), cb));
 		GlobalLogic.getInstance().logout();
 
 		MainMapControllActivity again = openMap();
 		MapView mapView = again.findViewById(R.id.main_bmapView);
 		waitFor(() -> mapView.getMap().getMarkers().size() >= 7);
+		drainReplies(); // the buildings' photos
+		List<String> buildings = new ArrayList<>();
+		for (Marker m : mapView.getMap().getMarkers())
+			buildings.add(((Property) m.getExtraInfo().getSerializable(BaiduMapTools.EXTRA_PROPERTY)).getId());
+		assertEquals(buildings.size(), buildings.stream().distinct().count()); // one marker a building
 		markerView(again, "青松大厦").performClick();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser instanceof SelectPropertyListDialog && chooser.isShowing());
@@ -257,6 +266,18 @@ public class FindingTest extends AppTest {
 		CopyOfCarSpaceListActivity spaces = next(again, CopyOfCarSpaceListActivity.class);
 		assertEquals("青松大厦东门", spaces.getIntent().getStringExtra("title"));
 		assertFalse(chooser.isShowing());
+
+		// The space's route map, and back: the map still offers both buildings.
+		ZrcListView rows = spaces.findViewById(R.id.space_list);
+		waitFor(() -> titles(rows).contains("东门车位"));
+		rows.getAdapter().getView(3 + titles(rows).indexOf("东门车位"), null, rows).performClick();
+		CarSpaceInfoActivity info = next(spaces, CarSpaceInfoActivity.class);
+		info.findViewById(R.id.space_info_forward_map).performClick();
+		Robolectric.buildActivity(CustomBaiduMapActivity.class, shadowOf(info).getNextStartedActivity()).setup().destroy();
+		markerView(again, "青松大厦").performClick();
+		Dialog chooserAgain = ShadowDialog.getLatestDialog();
+		assertTrue(chooserAgain != chooser && chooserAgain.isShowing());
+		assertEquals(2, ((ListView) chooserAgain.findViewById(R.id.dlg_sel_ppy_list)).getAdapter().getCount());
 	}
 
 	@Test

@@ -219,6 +219,9 @@ public class MessagesSettingsTest extends AppTest {
 		while (!DownLoadService.class.getName().equals(start.getComponent().getClassName()));
 		String url = start.getStringExtra("url");
 		assertTrue(url, url.startsWith(ApiConstant.HOST + "/apk/app-1.1"));
+		File older = new File(GlobalVariable.getInstance().getTempCache() + "cache_updata.apk");
+		older.getParentFile().mkdirs();
+		Files.write(older.toPath(), new byte[get(url).length + 4000]);
 		Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

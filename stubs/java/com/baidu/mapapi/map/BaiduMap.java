@@ -59,23 +59,30 @@ public class BaiduMap {
         setMapStatus(update);
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public float getZoom() {
-        return zoom;
+    public MapStatus getMapStatus() {
+        return new MapStatus(center, zoom);
     }
 
     /** Only MarkerOptions are supported; the Marker made from them is returned. */
-    public Marker addOverlay(OverlayOptions options) {
+    public Overlay addOverlay(OverlayOptions options) {
         if (!(options instanceof MarkerOptions)) {
             throw new IllegalArgumentException("unsupported overlay: " + options);
         }
         Marker marker = new Marker((MarkerOptions) options);
+        marker.map = this;
         markers.add(marker);
         view.addMarkerView(marker);
         return marker;
+    }
+
+    void remove(Overlay overlay) {
+        if (markers.remove(overlay)) view.removeMarkerView((Marker) overlay);
+        overlay.map = null;
+    }
+
+    void iconChanged(Marker marker) {
+        view.removeMarkerView(marker);
+        view.addMarkerView(marker);
     }
 
     /** The markers now on the map, in the order they were added. */
@@ -84,6 +91,7 @@ public class BaiduMap {
     }
 
     public void clear() {
+        for (Marker marker : markers) marker.map = null;
         markers.clear();
         view.removeMarkerViews();
     }

@@ -74,6 +74,12 @@ public class MapView extends FrameLayout {
         addView(iv, index, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
+    void removeMarkerView(Marker marker) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (getChildAt(i).getTag() == marker) removeViewAt(i);
+        }
+    }
+
     void removeMarkerViews() {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             if (getChildAt(i).getTag() instanceof Marker) removeViewAt(i);
@@ -114,12 +120,12 @@ public class MapView extends FrameLayout {
 
     /** Pixels per degree of longitude at the current zoom (a 256-pixel world at zoom 0). */
     private float pixelsPerDegree() {
-        return (float) (256 * Math.pow(2, map.getZoom()) / 360.0);
+        return (float) (256 * Math.pow(2, map.getMapStatus().zoom) / 360.0);
     }
 
     /** Screen position of a point: equirectangular around the centre, latitude stretched by 1/cos. */
     private float[] project(LatLng point) {
-        LatLng c = map.getCenter();
+        LatLng c = map.getMapStatus().target;
         float ppd = pixelsPerDegree();
         float x = getWidth() / 2f + (float) (point.longitude - c.longitude) * ppd;
         float y = getHeight() / 2f - (float) ((point.latitude - c.latitude) * ppd / Math.cos(Math.toRadians(c.latitude)));

@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import com.baidu.mapapi.model.LatLng;
 
-public class Marker {
+public class Marker extends Overlay {
     private final LatLng position;
-    private final BitmapDescriptor icon;
+    private BitmapDescriptor icon;
     private final int zIndex;
     private final Bundle extraInfo;
 
@@ -22,6 +22,12 @@ public class Marker {
 
     public LatLng getPosition() { return position; }
     public BitmapDescriptor getIcon() { return icon; }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+        if (map != null) map.iconChanged(this);
+    }
+
     public int getZIndex() { return zIndex; }
     public Bundle getExtraInfo() { return extraInfo; }
 }

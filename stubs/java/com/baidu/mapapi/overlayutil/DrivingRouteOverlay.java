@@ -12,6 +12,7 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 
@@ -20,7 +21,7 @@ import java.util.List;
 
 public class DrivingRouteOverlay implements BaiduMap.OnMarkerClickListener {
     private final BaiduMap map;
-    private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<Overlay> markers = new ArrayList<Overlay>();
     private DrivingRouteLine route;
 
     public DrivingRouteOverlay(BaiduMap map) {

@@ -43,6 +43,7 @@ public class DownloadTask extends Thread {
 			downloadSizeMore = fileSize % threadNum;
 
 			File file = new File(fileName);
+			file.delete();
 			for (int i = 0; i < threadNum; i++) {
 				Logger.i("bb", "======================i:"+i);
 				FileDownloadThread fdt = new FileDownloadThread(url, file,

@@ -74,7 +74,7 @@ public class CustomBaiduMapActivity extends AbsBaseTitleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BaiduMapTools.recycleMarkers();
+		BaiduMapTools.recycleMarkers(mBaiduMap);
 		// The location layer is turned off before MapView.onDestroy. mMapView is nulled
 		// afterwards, so no later lifecycle call may use it.
 		mBaiduMap.setMyLocationEnabled(false);
@@ -106,7 +106,7 @@ public class CustomBaiduMapActivity extends AbsBaseTitleActivity {
 		// Removes all overlays and calls recycleMarkers first, so only the new target marker stays
 		// on the map.
 		mBaiduMap.clear();
-		BaiduMapTools.recycleMarkers();
+		BaiduMapTools.recycleMarkers(mBaiduMap);
 		LatLng ll = new LatLng(latitude, longitude);
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 		mBaiduMap.animateMapStatus(u);

@@ -96,7 +96,7 @@ public class MainMapControllActivity extends AbsBluetoothControllerActivity {
 		// mMapView is nulled afterwards.
 		super.onDestroy();
 		mLocClient.stop();
-		BaiduMapTools.recycleMarkers();
+		BaiduMapTools.recycleMarkers(mBaiduMap);
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
@@ -135,7 +135,7 @@ public class MainMapControllActivity extends AbsBluetoothControllerActivity {
 		// locationSuccess stays false until the listener receives a non-null fix.
 		locationSuccess = false;
 		mBaiduMap.clear();
-		BaiduMapTools.recycleMarkers();
+		BaiduMapTools.recycleMarkers(mBaiduMap);
 		mLocClient.start();
 	}
 	
@@ -144,7 +144,7 @@ public class MainMapControllActivity extends AbsBluetoothControllerActivity {
 		// Old overlays and markers are dropped first, so only this point's pin and freshly loaded
 		// property markers remain.
 		mBaiduMap.clear();
-		BaiduMapTools.recycleMarkers();
+		BaiduMapTools.recycleMarkers(mBaiduMap);
 		LatLng ll = new LatLng(latitude, longitude);
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 		mBaiduMap.animateMapStatus(u);
