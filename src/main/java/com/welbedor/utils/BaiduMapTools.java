@@ -69,7 +69,7 @@ public class BaiduMapTools {
 			@Override
 			public void onSucess(View v, Property p) {
 				// Markers cleared from the map since then are left alone.
-				if (markers.get(map) == list && list.contains(pm)) {
+				if (markers.get(map) == list) {
 					pm.marker.setIcon(BitmapDescriptorFactory.fromView(v));
 				}
 			}

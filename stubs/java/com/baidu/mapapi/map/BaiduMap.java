@@ -75,11 +75,6 @@ public class BaiduMap {
         return marker;
     }
 
-    void remove(Overlay overlay) {
-        if (markers.remove(overlay)) view.removeMarkerView((Marker) overlay);
-        overlay.map = null;
-    }
-
     void iconChanged(Marker marker) {
         view.removeMarkerView(marker);
         view.addMarkerView(marker);

@@ -2,10 +2,6 @@
 package com.baidu.mapapi.map;
 
 public abstract class Overlay {
+    /** The map it is on; null once the map is cleared. */
     BaiduMap map;
-
-    /** Takes this overlay off its map. */
-    public void remove() {
-        if (map != null) map.remove(this);
-    }
 }
