@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -84,9 +84,9 @@ public abstract class AppTest {
 	public void setUpApp() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		apps.add(app);
-		// Robolectric's native graphics must first load on this thread: loaded first by an image
-		// loader's worker thread, it can abort the JVM.
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		// The first file decode sets up the native side's cached Java classes; made first on an image
+		// loader's worker thread, it can fail to find them and abort the JVM. So decode one here.
+		BitmapFactory.decodeFile("/dev/null");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GlobalVariable.getInstance().init(app);
 		BLUService service = Robolectric.setupService(BLUService.class);
