@@ -46,7 +46,8 @@ public class CustomSwipeListView extends SwipeListView {
 			@Override
 			public void onClosed(int position, boolean fromRight) {
 				super.onClosed(position, fromRight);
-				openCount--;
+				// A click has already set the count to zero when the rows it closed report closing.
+				if (openCount > 0) openCount--;
 			}
 
 			@Override

@@ -22,7 +22,7 @@ public class HttpApiEngine {
 
 	private Handler uiHander = null;
 	private int taskCurrentId=0;		//最后的任务id号
-	private boolean exitFlag = false;
+	private volatile boolean exitFlag = false;
 
 	private List<AbsApiTask> apiTaskQueue=new ArrayList<AbsApiTask>();
 

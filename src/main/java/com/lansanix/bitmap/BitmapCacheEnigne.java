@@ -35,11 +35,11 @@ public class BitmapCacheEnigne {
 			isInit = true;
 			// 初始化LruCache
 			final int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-			// 缓存大小为应用可用内存(memClass MB),以字节为单位
+			// 缓存大小为应用可用内存(memClass MB)的1/8,以字节为单位
 			final int maxMemory = 1024 * 1024 * memClass;
-			final int cacheSize = Math.min(maxMemory, maxMemory);
+			final int cacheSize = maxMemory / 8;
 			// Capacity is in bytes because sizeOf returns bytes. For example, a memClass of 64
-			// gives 1024 * 1024 * 64 = 67,108,864 bytes, and a 100x100 ARGB_8888 bitmap costs 400
+			// gives 1024 * 1024 * 64 / 8 = 8,388,608 bytes, and a 100x100 ARGB_8888 bitmap costs 400
 			// * 100 = 40,000 bytes.
 			mMemoryCache = new LruCache<String, Bitmap>(cacheSize)
 			{ // cacheSize 内存缓存大小,根据手机类型进行相应调整

@@ -37,7 +37,7 @@ public class ImageLoaderEnigne {
 	private static final int HIGH_IMAGE_TASK_NUM = 4;
 	private Thread[] HighImagePool = new Thread[HIGH_IMAGE_TASK_NUM];
 	private static final int LOW_IMAGE_TASK_NUM = 1;
-	private boolean exitFlag;
+	private volatile boolean exitFlag;
 	private Thread[] LowImagePool = new Thread[LOW_IMAGE_TASK_NUM];
 	private List<ImageTask> imgTaskQueue = new ArrayList<ImageTask>();
 	private List<ImageTask> highImageQueue = new ArrayList<ImageTask>();
@@ -182,14 +182,21 @@ public class ImageLoaderEnigne {
 				// The download is written to a random temporary name and then renamed. This way
 				// the final file name only ever appears with complete data.
 				File tmp = new File(GlobalVariable.getInstance().getPicCachePath(), UUID.randomUUID().toString());
-				FileOutputStream fos = new FileOutputStream(tmp);
-				int read = 0;
-				byte[] data = new byte[32 * 1024];
-				while ((read = is.read(data)) != -1) {
-					fos.write(data, 0, read);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(tmp);
+					int read = 0;
+					byte[] data = new byte[32 * 1024];
+					while ((read = is.read(data)) != -1) {
+						fos.write(data, 0, read);
+					}
+				} catch (IOException e) {
+					tmp.delete();
+					throw e;
+				} finally {
+					if (fos != null) fos.close();
+					is.close();// 用来释放资源
 				}
-				fos.close();
-				is.close();// 用来释放资源
 				tmp.renameTo(file);
 				Logger.i(TAG, "getImage[" + task.getName() + "] DataOK ok url" + url);
 				bit = BitmapTools.decodeFile(file.getAbsolutePath(), config, scaleWidth, scaleHeight);
@@ -353,6 +360,7 @@ public class ImageLoaderEnigne {
 
 	public void start(Context context) {
 		bitmapCache.init(context);
+		http = HttpWrapper.getInstance(context);
 		for (int i = 0; i < HighImagePool.length; i++) {
 			HighImagePool[i] = new Thread(new ImageRunnalbe(ImageRunnalbe.HIGH));
 			HighImagePool[i].setName("HighImagePool:" + i);
@@ -366,7 +374,6 @@ public class ImageLoaderEnigne {
 			LowImagePool[i].setPriority(3);
 			LowImagePool[i].start();
 		}
-		http = HttpWrapper.getInstance(context);
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class HttpUpdataManager {
 
 		private DataOutputStream mDataOutStream = null;
 
-		private boolean exitThreadFlag = false;
+		private volatile boolean exitThreadFlag = false;
 
 		public UploadThread(String playUrl, Map<String, String> params, Map<String, String> filePaths, Handler h) {
 			this.serverUri = playUrl;
@@ -133,7 +133,7 @@ public class HttpUpdataManager {
 		/**
 		 * 关闭连接相关
 		 */
-		public void disConnection() {
+		public synchronized void disConnection() {
 			try {
 				if (mDataOutStream != null) {
 					mDataOutStream.close();
@@ -251,25 +251,28 @@ public class HttpUpdataManager {
 
 						InputStream is = new FileInputStream(file);
 
-						int curProgress = (int) ((currentLength * 100 / (contentLength)) + 0.5f);
-						while ((len = is.read(buffer)) != -1) {
-							mDataOutStream.write(buffer, 0, len);
-							mDataOutStream.flush();
-							currentLength += len;
+						try {
+							int curProgress = (int) ((currentLength * 100 / (contentLength)) + 0.5f);
+							while ((len = is.read(buffer)) != -1) {
+								mDataOutStream.write(buffer, 0, len);
+								mDataOutStream.flush();
+								currentLength += len;
 
-							if (handler != null) {
-								int lastCurProgress = (int) ((currentLength * 100 / (contentLength)) + 0.5f);
-								if (lastCurProgress - curProgress > 0) {
-									curProgress = (int) ((currentLength * 100 / (contentLength)) + 0.5f);
-									handler.sendMessage(handler.obtainMessage(HANDLER_UPLOAD_PROGRESS_WHAT, curProgress));
+								if (handler != null) {
+									int lastCurProgress = (int) ((currentLength * 100 / (contentLength)) + 0.5f);
+									if (lastCurProgress - curProgress > 0) {
+										curProgress = (int) ((currentLength * 100 / (contentLength)) + 0.5f);
+										handler.sendMessage(handler.obtainMessage(HANDLER_UPLOAD_PROGRESS_WHAT, curProgress));
+									}
+								}
+
+								if (exitThreadFlag) {
+									break;
 								}
 							}
-
-							if (exitThreadFlag) {
-								break;
-							}
+						} finally {
+							is.close();
 						}
-						is.close();
 						if (exitThreadFlag) {
 							return;
 						}
@@ -359,6 +362,9 @@ public class HttpUpdataManager {
 					handler.sendMessage(handler.obtainMessage(HANDLER_UPLOAD_FIALURE_WHAT, "连接超时"));
 				}
 			} finally {
+				if (handler != null) {
+					handler.removeMessages(HANDLER_NOT_WIFI_TIME_OUT_WHAT);
+				}
 				disConnection();
 			}
 

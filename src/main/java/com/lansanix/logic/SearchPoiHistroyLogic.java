@@ -71,7 +71,9 @@ public class SearchPoiHistroyLogic {
 	}
 
 	public synchronized void remove(String rec){
-		boolean flg = items.remove(rec);
+		boolean flg = false;
+		for (PoiItem sub : items)
+			if (sub.getTitle().equals(rec)) { flg = items.remove(sub); break; }
 		Logger.i(TAG, "--->UN 移出一条历史记录. 状态：" + flg + ", item sieze : " + items.size());
 		refreshLocalData();
 	}

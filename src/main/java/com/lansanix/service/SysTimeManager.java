@@ -15,7 +15,7 @@ public class SysTimeManager {
 	 */
 	private SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public static SysTimeManager sysTimeManager;
-	private long TD ;
+	private long TD = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 	
 	public static SysTimeManager getInstance(){
 		if(sysTimeManager == null){
@@ -46,8 +46,8 @@ public class SysTimeManager {
 	 */
 	public static long getCurrentServerTime(){
 		long response = System.currentTimeMillis();
-		// Before any instance exists, the device clock is used; an instance never synchronized has
-		// TD 0 and returns elapsedRealtime alone.
+		// Before any instance exists, and for an instance never synchronized, the device clock is
+		// used.
 		if(sysTimeManager != null){
 			response = sysTimeManager.TD + SystemClock.elapsedRealtime();
 		}

@@ -40,20 +40,22 @@ public abstract class AbsShareDialog extends AlertDialog {
     protected Context mContext ;
 
     /**
-     * Unlike AbsShareDialog(Context), this does not call init(), so no root view, grid or adapter
-     * is built here.
+     * Like AbsShareDialog(Context), this calls init(), so the root view, grid and adapter are built
+     * here.
      */
     public AbsShareDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         mContext = context;
+        init();
     }
 
     /**
-     * Like the three-argument form, this skips init(), so mRootView stays unset.
+     * Like the other forms, this calls init().
      */
     public AbsShareDialog(Context context, int theme) {
         super(context, theme);
         mContext = context;
+        init();
     }
 
     public AbsShareDialog(Context context) {

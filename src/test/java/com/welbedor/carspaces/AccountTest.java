@@ -237,6 +237,7 @@ public class AccountTest extends AppTest {
 		type(complete, R.id.reset_pwd_new, "newpass2");
 		type(complete, R.id.reset_pwd_new2, "newpass2");
 		click(complete, R.id.reset_pwd_done);
+		assertTrue("no progress dialog holds off a second tap", ShadowDialog.getLatestDialog().isShowing());
 		waitFor(complete::isFinishing);
 		assertEquals("密码修改成功", toast());
 

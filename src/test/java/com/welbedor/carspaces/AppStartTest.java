@@ -75,6 +75,15 @@ public class AppStartTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void backDuringTheLoadingScreenOpensNoMap() {
+		org.robolectric.android.controller.ActivityController<WelActivity> wel = Robolectric.buildActivity(WelActivity.class).setup();
+		wel.get().onBackPressed();
+		wel.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(shadowOf(wel.get()).getNextStartedActivity() == null);
+	}
+
 	private static ViewPager findPager(View v) {
 		if (v instanceof ViewPager) return (ViewPager) v;
 		if (v instanceof ViewGroup)

@@ -1,6 +1,8 @@
 package com.welbedor.carspaces;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +21,20 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.welbedor.carspaces.ui.MainMapControllActivity;
+import com.welbedor.carspaces.ui.bluetooth.BLUService;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J35: the map screen's lock button scans for the lock, connects, raises and lowers it. The test plays the lock. */
 public class BluetoothLockTest extends AppTest {
@@ -78,6 +85,12 @@ public class BluetoothLockTest extends AppTest {
 		lockNotifies(gatt, direction == 2 ? RAISED : LOWERED);
 	}
 
+	/** The last broadcast that the service sent. */
+	private static Intent lastBroadcast() {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		return sent.get(sent.size() - 1);
+	}
+
 	private static String label(Activity map) {
 		return ((TextView) map.findViewById(R.id.main_conn_lock)).getText().toString();
 	}
@@ -102,12 +115,24 @@ public class BluetoothLockTest extends AppTest {
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(lock, -60, new byte[0]);
 		waitForLabel(map, "连接中...");
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		BLUService service = ReflectionHelpers.getField(map, "mBLUService");
+		service.readCharacteristic(); // before the lock's characteristic is known: nothing to read
 
 		BluetoothGatt gatt = shadowOf(lock).getBluetoothGatts().get(0);
 		shadowOf(lock).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 		waitFor(() -> label(map).startsWith("升起"));
 		lockNotifies(gatt, LOWERED);
 		waitForLabel(map, "升 起  电量50％");
+
+		// A value on ffe1: its flags byte (bit 0) says a 16-bit number follows; one byte alone carries none.
+		BluetoothGattCharacteristic ffe1 = new BluetoothGattCharacteristic(BLUService.UUID_HEART_RATE_MEASUREMENT,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		ffe1.setValue(new byte[] { 0x01, 0x2C, 0x01 });
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ffe1);
+		assertEquals("300", lastBroadcast().getStringExtra(BLUService.EXTRA_DATA));
+		ffe1.setValue(new byte[] { 0x01 });
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ffe1);
+		assertFalse(lastBroadcast().hasExtra(BLUService.EXTRA_DATA));
 
 		map.findViewById(R.id.main_conn_lock).performClick();
 		waitForLabel(map, "进行中...");
@@ -117,6 +142,45 @@ public class BluetoothLockTest extends AppTest {
 		map.findViewById(R.id.main_conn_lock).performClick();
 		lockObeys(gatt, 1);
 		waitForLabel(map, "升 起  电量50％");
+	}
+
+	@Test
+	public void lockLostScannedAgainSilentThenScreenLeft() {
+		BluetoothAdapter adapter = adapter(true);
+		BluetoothDevice lock = lockInRange(adapter);
+		ActivityController<MainMapControllActivity> screen = Robolectric.buildActivity(MainMapControllActivity.class).setup();
+		MainMapControllActivity map = screen.get();
+
+		// Found 5 s into the scan, then out of reach: the next scan gets its own 10 s.
+		map.findViewById(R.id.main_conn_lock).performClick();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(lock, -60, new byte[0]);
+		waitForLabel(map, "连接中...");
+		shadowOf(lock).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		shadowOf(lock).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		waitForLabel(map, "连接车位锁");
+		map.findViewById(R.id.main_conn_lock).performClick();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		waitForLabel(map, "扫描中...");
+
+		// Back in reach, it moves but does not answer: 10 s after each tap the app takes the move as done.
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(lock, -60, new byte[0]);
+		waitFor(() -> shadowOf(lock).getBluetoothGatts().size() == 2);
+		BluetoothGatt gatt = shadowOf(lock).getBluetoothGatts().get(1);
+		shadowOf(lock).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		waitFor(() -> label(map).startsWith("升起"));
+		lockNotifies(gatt, LOWERED);
+		waitForLabel(map, "升 起  电量50％");
+		for (int direction : new int[] { 2, 1, 2 }) {
+			map.findViewById(R.id.main_conn_lock).performClick();
+			assertEquals(direction, shadowOf(gatt).getLatestWrittenBytes()[8]);
+			ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+			waitForLabel(map, direction == 2 ? "放下 电量50％" : "升起 电量50％");
+		}
+
+		// Leaving the screen switches the lock's notifications off.
+		screen.pause().stop().destroy();
+		assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, lockChar.getDescriptor(CCCD).getValue());
 	}
 
 	@Test

@@ -10,11 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +60,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -284,7 +288,7 @@ public class CarsAndSpacesTest extends AppTest {
 
 		pickPhoto(add, R.id.add_usr_car_pic);
 		waitFor(() -> add.findViewById(R.id.add_usr_car_pic).getTag() != null);
-		type(((HintEditWidgetType2) add.findViewById(R.id.add_usr_car_name)).getEditText(), "白色轿车");
+		type(((HintEditWidgetType2) add.findViewById(R.id.add_usr_car_name)).getEditText(), "<b>白色轿车</b>");
 		type(((HintEditWidgetType2) add.findViewById(R.id.add_usr_car_id)).getEditText(), "川A12345");
 		type(((HintEditWidgetType2) add.findViewById(R.id.add_usr_car_contact)).getEditText(), "李四");
 		type(((HintEditWidgetType2) add.findViewById(R.id.add_usr_car_tel)).getEditText(), "13900001111");
@@ -296,7 +300,7 @@ public class CarsAndSpacesTest extends AppTest {
 		ListView lv = list.findViewById(R.id.car_list);
 		waitFor(() -> row(lv, CarItemView.class, 0) != null);
 		CarItemView item = row(lv, CarItemView.class, 0);
-		assertEquals("白色轿车 川A12345", text(item, R.id.usr_car_item_title));
+		assertEquals("<b>白色轿车</b> 川A12345", text(item, R.id.usr_car_item_title));
 		assertEquals("李四(13900001111)", text(item, R.id.usr_car_item_contact));
 		Car car = myCars().get(0);
 		assertTrue(car.getPhotoUrl(), car.getPhotoUrl().contains("/upload/device-"));
@@ -379,6 +383,17 @@ public class CarsAndSpacesTest extends AppTest {
 		marker(mapView, "沁园雅居").performClick();
 		CopyOfCarSpaceListActivity spaces = next(map2, CopyOfCarSpaceListActivity.class);
 		waitFor(() -> views(spaces, TextView.class).stream().anyMatch(t -> "沁园雅居好车位".contentEquals(t.getText())));
+
+		// The building's two photos step on every 8 s, also after a touch that the list takes over.
+		ViewPager photos = views(spaces, ViewPager.class).get(0);
+		assertEquals(1, photos.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(2, photos.getCurrentItem());
+		long t = SystemClock.uptimeMillis();
+		photos.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		photos.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(3, photos.getCurrentItem());
 	}
 
 
@@ -504,6 +519,7 @@ public class CarsAndSpacesTest extends AppTest {
 		swipeLeft((ListView) list.findViewById(R.id.car_space_list), row);
 		row.findViewById(R.id.item_report).performClick();
 		ReportCarSpaceActivity rep = next(list, ReportCarSpaceActivity.class);
+		assertTrue(((HintTextWidgetType2) rep.findViewById(R.id.report_start_time)).getInputText().matches("\\d{4}年\\d{2}月\\d{2}日 \\d{2}:\\d{2}"));
 		rep.findViewById(R.id.report_end_time).performClick();
 		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		android.widget.DatePicker date = views(picker.getWindow().getDecorView(), android.widget.DatePicker.class,
@@ -530,7 +546,21 @@ public class CarsAndSpacesTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
 		ShadowActivity.IntentForResult search = shadowOf(add).getNextStartedActivityForResult();
 		SelectPOISpacePropertyDialog poi = Robolectric.buildActivity(SelectPOISpacePropertyDialog.class, search.intent).setup().get();
-		type((EditText) poi.findViewById(R.id.dlg_space_ppy_title), "春熙路");
+		EditText input = poi.findViewById(R.id.dlg_space_ppy_title);
+		// Cleared before the search for "成都" answers: the list stays empty.
+		type(input, "成都");
+		type(input, "");
+		waitFor(() -> true);
+		assertTrue(views(poi, PoiItemView.class).isEmpty());
+		// More, then the keyboard's search on the same text: the first page again.
+		type(input, "成都");
+		waitFor(() -> views(poi, PoiItemView.class).size() == 10);
+		poi.findViewById(R.id.poi_load_more).performClick();
+		waitFor(() -> views(poi, PoiItemView.class).size() == 20);
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> true);
+		assertEquals(10, views(poi, PoiItemView.class).size());
+		type(input, "春熙路");
 		waitFor(() -> !views(poi, PoiItemView.class).isEmpty());
 		views(poi, PoiItemView.class).get(0).performClick();
 		assertTrue(poi.isFinishing());

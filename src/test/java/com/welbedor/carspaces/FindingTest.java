@@ -59,6 +59,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -312,13 +313,27 @@ public class FindingTest extends AppTest {
 		sorts.getChildAt(0).performClick();
 		waitFor(() -> titles(rows).get(0).equals("南台地下"));
 		assertEquals("南台11元", titles(rows).get(1));
+		// A sort tapped while more is loading shows its own first page, once.
+		assertTrue(rows.loadMore());
+		sorts.getChildAt(0).performClick();
+		drainReplies();
+		assertEquals("南台21元", titles(rows).get(0));
+		assertEquals(titles(rows).toString(), 10, titles(rows).stream().distinct().count());
 
-		// Filter by spec, then by a time of day the space is free and one it is not.
+		// Filter by a spec with no spaces here, which ends paging; by one with, then by a time of
+		// day the space is free and one it is not.
 		list.findViewById(R.id.car_space_filter_btn).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();
 		ViewGroup filterRows = (ViewGroup) ((ViewGroup) filter.findViewById(R.id.dlg_filter_content)).getChildAt(1);
 		filterRows.getChildAt(0).performClick();
 		ListView specs = (ListView) ((ViewGroup) filter.findViewById(R.id.dlg_filter_content)).getChildAt(1);
+		waitFor(() -> specs.getAdapter().getCount() == 4);
+		clickRow(specs, 1);
+		filter.findViewById(R.id.dlg_filter_done).performClick();
+		waitFor(() -> titles(rows).isEmpty());
+		assertFalse(rows.loadMore());
+		list.findViewById(R.id.car_space_filter_btn).performClick();
+		filterRows.getChildAt(0).performClick();
 		waitFor(() -> specs.getAdapter().getCount() == 4);
 		clickRow(specs, 3);
 		filter.findViewById(R.id.dlg_filter_done).performClick();
@@ -398,6 +413,10 @@ public class FindingTest extends AppTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/building/b6/property"));
 		WebView management = (WebView) pager.getChildAt(1).findViewById(R.id.costom_web);
 		assertTrue(shadowOf(management).getLastLoadedUrl().endsWith("/building/b6/info"));
+		// Turned, the screen comes back with both tabs.
+		pager = Robolectric.buildActivity(PropertyInfoActivity.class, intro.getIntent()).setup().recreate().get()
+				.findViewById(R.id.abs_tab_fragment_view_pager);
+		assertEquals(2, pager.getAdapter().getCount());
 
 		// The space's details.
 		rows.getAdapter().getView(3 + titles(rows).indexOf("桐林8元"), null, rows).performClick();
@@ -432,6 +451,14 @@ public class FindingTest extends AppTest {
 		CustomBaiduMapActivity where = next(info, CustomBaiduMapActivity.class);
 		MapView whereMap = find(where.findViewById(android.R.id.content), MapView.class);
 		waitFor(() -> whereMap.getMap().getMarkers().size() >= 2);
+		// Closed before its fix comes in, it takes none.
+		info.findViewById(R.id.space_info_forward_map).performClick();
+		ActivityController<CustomBaiduMapActivity> closed = Robolectric.buildActivity(CustomBaiduMapActivity.class,
+				shadowOf(info).getNextStartedActivity()).create();
+		MapView closedMap = find(closed.get().findViewById(android.R.id.content), MapView.class);
+		closed.destroy();
+		drainReplies();
+		assertNull(closedMap.getMap().getMyLocationData());
 
 		// The owner's listing, as others see it.
 		info.findViewById(R.id.space_info_div1).performClick();

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,6 +41,7 @@ import com.lansanix.core.GlobalApiTask;
 import com.lansanix.core.task.RechargeResultTask;
 import com.lansanix.core.task.RechargeTask;
 import com.lansanix.logic.GlobalVariable;
+import com.teltevel.social.AbsShareDialog;
 import com.teltevel.social.PlatformItemView;
 import com.umeng.socialize.SocialShare;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -58,6 +61,7 @@ import com.welbedor.carspaces.ui.widget.PicWidget;
 import com.welbedor.carspaces.ui.widget.UserMessageItemView;
 import com.welbedor.carspaces.ui.widget.error.TryEgainErrorWidget;
 import com.welbedor.social.DefShareDialog;
+import com.welbedor.utils.UITools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +131,10 @@ public class MessagesSettingsTest extends AppTest {
 			byte[] jpg = get((String) pics.getChildAt(i).getTag());
 			assertEquals((byte) 0xFF, jpg[0]);
 			assertEquals((byte) 0xD8, jpg[1]);
+			// the thumbnail is the cropped picture scaled to a square
+			Bitmap thumb = ((BitmapDrawable) ((ImageView) ((ViewGroup) pics.getChildAt(i)).getChildAt(0)).getDrawable()).getBitmap();
+			assertEquals(UITools.XW(192), thumb.getWidth());
+			assertEquals(UITools.XW(192), thumb.getHeight());
 		}
 		// removing a photo brings the add button back
 		((ViewGroup) pics.getChildAt(3)).getChildAt(1).performClick();
@@ -200,6 +208,15 @@ public class MessagesSettingsTest extends AppTest {
 		grid.performItemClick(null, 3, 0);
 		waitFor(() -> SocialShare.getLastShare().getPlatform() == SHARE_MEDIA.WEIXIN_CIRCLE);
 		assertEquals(sina.getContent(), SocialShare.getLastShare().getTitle());
+
+		// a share dialog made with a theme shows the same platforms
+		AbsShareDialog themed = new AbsShareDialog(setting, android.R.style.Theme_Dialog) {
+			@Override
+			protected void selectPlatform(Activity activity, SHARE_MEDIA platform) {
+			}
+		};
+		themed.show();
+		assertEquals(8, ((GridView) themed.findViewById(R.id.social_share_platform_grid)).getAdapter().getCount());
 	}
 
 	// ---- update ----

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,8 +57,10 @@ public class MoneyTest extends AppTest {
 		for (int i = 0; i < 11; i++) rechargeByApi("10");
 		withdrawByApi(addCardByApi("6222020112345678", "张三"), "100");
 
-		UserBalanceActivity balance = fromMenu(R.id.menu_user_balance, UserBalanceActivity.class);
+		ActivityController<UserBalanceActivity> shown = fromMenuShown(R.id.menu_user_balance, UserBalanceActivity.class);
+		UserBalanceActivity balance = shown.get();
 		waitFor(() -> "10元".contentEquals(text(balance, R.id.user_balance_price)));
+		assertTrue(lists(balance.findViewById(R.id.usr_blc_content), ViewStub.class).isEmpty());
 		List<CustomListView> lists = lists(balance.getWindow().getDecorView(), CustomListView.class);
 		CustomListView deals = lists.get(0), draws = lists.get(1);
 		waitFor(() -> deals.getAdapter().getCount() == 10 && draws.getAdapter().getCount() == 1);
@@ -65,8 +68,27 @@ public class MoneyTest extends AppTest {
 		assertEquals("-100\n余额:10", rowText(deals, 0, R.id.offer_item_right));
 		assertTrue(rowText(draws, 0, R.id.offer_item_right).startsWith("100\n"));
 		deals.loadMore();
-		waitFor(() -> deals.getAdapter().getCount() == 12);
+		// Back on the screen while the next page is still on its way: it is appended once.
+		shown.pause().resume();
+		drainReplies();
+		assertEquals(12, deals.getAdapter().getCount());
 		assertEquals("+10\n余额:10", rowText(deals, 11, R.id.offer_item_right));
+	}
+
+	@Test
+	public void withdrawalHistoryPagesOnceWhenTheScreenComesBackDuringLoadMore() throws Exception {
+		signUp(newPhone(), "secret1");
+		rechargeByApi("2000");
+		String card = addCardByApi("6222020112345678", "张三");
+		for (int i = 0; i < 11; i++) withdrawByApi(card, "100");
+		ActivityController<UserBalanceActivity> shown = fromMenuShown(R.id.menu_user_balance, UserBalanceActivity.class);
+		UserBalanceActivity balance = shown.get();
+		CustomListView draws = lists(balance.getWindow().getDecorView(), CustomListView.class).get(1);
+		waitFor(() -> draws.getAdapter().getCount() == 10);
+		draws.loadMore();
+		shown.pause().resume();
+		drainReplies();
+		assertEquals(11, draws.getAdapter().getCount());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.welbedor.carspaces.ui.ReviewActivity;
 import com.welbedor.carspaces.ui.TenantInfoActivity;
 import com.welbedor.carspaces.ui.UserBillsActivity;
 import com.welbedor.carspaces.ui.UserRechargeActivity;
+import com.welbedor.carspaces.ui.dialog.ProgressDialog;
 import com.welbedor.carspaces.ui.dialog.SelectFilterCarIdDialog;
 import com.welbedor.carspaces.ui.widget.HintEditWidget;
 import com.welbedor.carspaces.ui.widget.HintEditWidgetType2;
@@ -331,6 +332,13 @@ public class RentingTest extends AppTest {
 		assertEquals("", input(screen, R.id.space_info_end_time));
 
 		pickTime(screen, R.id.space_info_end_time, open + 2 * HOUR);
+		// Neither end may pass the other one picked.
+		pickTime(screen, R.id.space_info_start_time, open + 150 * 60000L);
+		assertEquals("错误!出租开始时间必须小于结束时间.", toast());
+		pickTime(screen, R.id.space_info_end_time, open + 30 * 60000L);
+		assertEquals("错误!出租结束时间必须大于开始时间.", toast());
+		assertEquals(TIME.format(new Date(open + HOUR)), input(screen, R.id.space_info_start_time));
+		assertEquals("1小时0分钟", input(screen, R.id.space_info_measure_price));
 		screen.findViewById(R.id.lspace_info_done).performClick();
 		assertEquals("请输入车牌号", toast());
 		assertFalse(screen.isFinishing());
@@ -377,6 +385,7 @@ public class RentingTest extends AppTest {
 		assertEquals("请输入您的评分,好评请给5颗星哟", toast());
 		((RatingBar) review.findViewById(R.id.review_input_rating_bar)).setRating(4);
 		review.findViewById(R.id.review_done).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 		waitFor(review::isFinishing);
 		assertEquals("感谢您的评价", toast());
 

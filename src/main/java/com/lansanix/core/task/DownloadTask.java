@@ -3,6 +3,7 @@ package com.lansanix.core.task;
 import com.lansanix.utils.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -35,7 +36,7 @@ public class DownloadTask extends Thread {
 			Logger.i("DownloadTask ", "urlStr :" + urlStr);
 			URL url = new URL(urlStr);
 			URLConnection conn = url.openConnection();
-			conn.getInputStream();
+			conn.getInputStream().close();
 			fileSize = conn.getContentLength();
 			Logger.i("bb", "======================fileSize:"+fileSize);
 
@@ -47,7 +48,7 @@ public class DownloadTask extends Thread {
 			for (int i = 0; i < threadNum; i++) {
 				Logger.i("bb", "======================i:"+i);
 				FileDownloadThread fdt = new FileDownloadThread(url, file,
-						blockSize * i, (i + 1) * blockSize - 1);
+						blockSize * i, i == threadNum - 1 ? fileSize - 1 : (i + 1) * blockSize - 1);
 				fdt.setName("Thread" + i);
 				fdt.start();
 				fds[i] = fdt;
@@ -55,7 +56,7 @@ public class DownloadTask extends Thread {
 
 			boolean finished = false;
 			while (!finished) {
-				downloadedSize = downloadSizeMore;
+				downloadedSize = 0;
 				finished = true;
 				for (int i = 0; i < fds.length; i++) {
 					downloadedSize += fds[i].getDownloadSize();
@@ -70,6 +71,9 @@ public class DownloadTask extends Thread {
 					mDownLoadCallBack.onProcess(downloadedSize, fileSize);
 				}
 				sleep(1);
+			}
+			if (downloadedSize < fileSize) {
+				throw new IOException("download incomplete:" + downloadedSize + "/" + fileSize);
 			}
 		} catch (Exception e) {
 			if (mDownLoadCallBack != null) {

@@ -53,7 +53,7 @@ public class ForgetPwdTask extends AbsMainApiTask {
 
 	@Override
 	public String getTaskName() {
-		return "login";
+		return "forgot_pwd";
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class ReviewTask extends AbsMainApiTask {
 
     @Override
     public String getTaskName() {
-        return "nns_content";
+        return "score_save";
     }
 
     @Override

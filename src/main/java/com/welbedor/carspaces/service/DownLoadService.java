@@ -111,7 +111,7 @@ public class DownLoadService extends Service {
 				if (downloadedSize == fileSize) {
 					msg.what = 1001;
 				}			
-				msg.arg1 = (downloadedSize * 100) / (fileSize);
+				msg.arg1 = (int) ((downloadedSize * 100L) / (fileSize));
 				mHandler.sendMessage(msg);
 			}
 			

@@ -223,6 +223,8 @@ public abstract class AbsBluetoothControllerActivity extends AbsMainActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops the pending raise/lower timeouts, label rebuilds and reconnect.
+        mHandler.removeCallbacksAndMessages(null);
         // Notifications are switched off only while a link exists.
         if (mBLUService != null && mBLUService.isConnect()) {
             mBLUService.setCharacteristicNotification(false);
@@ -389,7 +391,7 @@ public abstract class AbsBluetoothControllerActivity extends AbsMainActivity {
             @Override
             public void run() {
                 if ((blu_state & BLU_STATE_SPACE_UPED) != BLU_STATE_SPACE_UPED) {   // 还不满足上升的状态
-                    blu_state &= (~BLU_STATE_SPACE_UPING);
+                    blu_state &= (~(BLU_STATE_SPACE_UPING | BLU_STATE_SPACE_DOWNED));
                     blu_state |= BLU_STATE_SPACE_UPED;
                     updataTextView();
                 }
@@ -414,7 +416,7 @@ public abstract class AbsBluetoothControllerActivity extends AbsMainActivity {
             @Override
             public void run() {
                 if ((blu_state & BLU_STATE_SPACE_DOWNED) != BLU_STATE_SPACE_DOWNED) {   // 还不满足降下的状态
-                    blu_state &= (~BLU_STATE_SPACE_DOWNING);
+                    blu_state &= (~(BLU_STATE_SPACE_DOWNING | BLU_STATE_SPACE_UPED));
                     blu_state |= BLU_STATE_SPACE_DOWNED;
                     updataTextView();
                 }

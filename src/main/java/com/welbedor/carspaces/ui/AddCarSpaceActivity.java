@@ -442,6 +442,8 @@ public class AddCarSpaceActivity extends AbsBaseTitleActivity implements
 		@Override
 		public void handleMessage(final Message message) {
 			if (message.what == MSG_UPLOAD_USER_ICON_SUCCESS) {
+				// The looper recycles the message once this returns, before the upload ends.
+				final Object photo = message.obj;
 				String filePath = GlobalVariable.getInstance().getTempCache()
 						+ "dataIMG.jpg";
 				UploadDialog dlg = new UploadDialog(getContext());
@@ -469,9 +471,9 @@ public class AddCarSpaceActivity extends AbsBaseTitleActivity implements
 									GeneralUtils.buildGeneralLogicError(getContext(), bean);
 								} else {
 									PicWidget widget = new PicWidget(getContext());
-									if (message.obj instanceof Bitmap) {
+									if (photo instanceof Bitmap) {
 										widget.setData(BitmapTools.createBitmap(
-												(Bitmap) message.obj,
+												(Bitmap) photo,
 												UITools.XW(192), UITools.XW(192)));
 									} else {
 										widget.setData(GlobalVariable.getInstance()
@@ -488,8 +490,10 @@ public class AddCarSpaceActivity extends AbsBaseTitleActivity implements
 									widget.setTag(bean.getData());
 								}
 							} catch (Exception e) {
-								// A parse failure is only logged, and no widget is added.
+								// On a parse failure no widget is added, and the user is told.
 								e.printStackTrace();
+								UITools.ShowLogicErrorCustomToast(getContext(),
+										"\n上传失败100302\n");
 							}
 						}
 					}

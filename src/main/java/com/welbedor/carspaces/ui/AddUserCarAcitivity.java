@@ -61,6 +61,8 @@ public class AddUserCarAcitivity extends AbsBaseTitleActivity implements
 			if (message.what == MSG_UPLOAD_USER_ICON_SUCCESS) {// 图片已保存，开始上传
 				// This is the same temp file CreateHeardPic has just written.
 				final String file = GlobalVariable.getInstance().getTempCache() + "dataIMG" + ".jpg";
+				// The looper recycles the message once this returns, before the upload ends.
+				final Object photo = message.obj;
 				UploadDialog dialog = new UploadDialog(getContext());
 				dialog.setData(ApiConstant.HOST_API_URI, AddSpaceUploadTask.buildUploadUserParams("device"),UploadTask.buildUploadUserFiles(file));
 				dialog.show();
@@ -86,8 +88,8 @@ public class AddUserCarAcitivity extends AbsBaseTitleActivity implements
 									Bitmap bmp = null;
 									 // obj is normally the cropped bitmap sent by CreateHeardPic.
 									 // Otherwise the image is decoded again from the saved file.
-									 if (message.obj instanceof Bitmap) {
-										bmp = (Bitmap) message.obj;
+									 if (photo instanceof Bitmap) {
+										bmp = (Bitmap) photo;
 									} else {
 										bmp = BitmapTools.decodeFile(GlobalVariable.getInstance().getTempCache() + "dataIMG" + ".jpg");
 									}
@@ -100,9 +102,10 @@ public class AddUserCarAcitivity extends AbsBaseTitleActivity implements
 									imgHead.setTag(data.getData());
 								}
 							} catch (Exception e) {
-								// A malformed response only logs the exception, so the image and
-								// tag stay as they were.
+								// A malformed response leaves the image and tag as they were, and
+								// the user is told.
 								e.printStackTrace();
+								UITools.ShowLogicErrorCustomToast(getContext(), "\n上传失败100302\n");
 							}
 						}
 					}

@@ -304,8 +304,9 @@ public class CarSpaceInfoActivity extends AbsBaseTitleActivity implements View.O
                 // the window end.
                 long tagTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse((String) hint.getTag()).getTime();
                 // A start time must not be earlier than now, must not be earlier than the window
-                // start, and must be strictly earlier than the window end. A rejected pick returns
-                // before the input text changes, so the previous value stays.
+                // start, and must be strictly earlier than the picked end (the window end while
+                // none is picked). A rejected pick returns before the input text changes, so the
+                // previous value stays.
                 if (hint == hintStartTime) {
                     if (time < Calendar.getInstance().getTime().getTime()) {
                         UITools.ShowLogicErrorCustomToast(getContext(), "\n错误!出租时间小于当前时间.\n");
@@ -317,7 +318,7 @@ public class CarSpaceInfoActivity extends AbsBaseTitleActivity implements View.O
                         return;
                     }
 
-                    long edTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse((String) hintEndTime.getTag()).getTime();
+                    long edTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(TextUtils.isEmpty(hintEndTime.getInputText()) ? (String) hintEndTime.getTag() : hintEndTime.getInputText()).getTime();
                     if (time >= edTime) {
                         UITools.ShowLogicErrorCustomToast(getContext(), "\n错误!出租开始时间必须小于结束时间.\n");
                         return;
@@ -347,7 +348,7 @@ public class CarSpaceInfoActivity extends AbsBaseTitleActivity implements View.O
                         return;
                     }
 
-                    long stTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse((String) hintStartTime.getTag()).getTime();
+                    long stTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(TextUtils.isEmpty(hintStartTime.getInputText()) ? (String) hintStartTime.getTag() : hintStartTime.getInputText()).getTime();
                     if (time <= stTime) {
                         UITools.ShowLogicErrorCustomToast(getContext(), "\n错误!出租结束时间必须大于开始时间.\n");
                         return;
@@ -419,7 +420,7 @@ public class CarSpaceInfoActivity extends AbsBaseTitleActivity implements View.O
                 break;
             case R.id.space_info_start_time:
                 Calendar startCal = Calendar.getInstance();
-                startCal.roll(Calendar.MINUTE, 1);
+                startCal.add(Calendar.MINUTE, 1);
                 CustomTimePickerDialog startDlg = new CustomTimePickerDialog(getContext(), startCal);
                 startDlg.setOnEventListener(new CustomTimePickerDialog.OnEventListener() {
 
@@ -433,8 +434,8 @@ public class CarSpaceInfoActivity extends AbsBaseTitleActivity implements View.O
             case R.id.space_info_end_time:
                 Calendar endCal = Calendar.getInstance();
                 // The end picker starts about an hour later than the start picker's preset.
-                endCal.roll(Calendar.HOUR_OF_DAY, 1);
-                endCal.roll(Calendar.MINUTE, 1);
+                endCal.add(Calendar.HOUR_OF_DAY, 1);
+                endCal.add(Calendar.MINUTE, 1);
                 CustomTimePickerDialog endDlg = new CustomTimePickerDialog(getContext(), endCal);
                 endDlg.setOnEventListener(new CustomTimePickerDialog.OnEventListener() {
 

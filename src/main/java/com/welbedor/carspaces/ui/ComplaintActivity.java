@@ -323,6 +323,8 @@ public class ComplaintActivity extends AbsBaseTitleActivity implements
 		@Override
 		public void handleMessage(Message message) {
 			if (message.what == MSG_UPLOAD_USER_ICON_SUCCESS) {
+				// The looper recycles the message once this returns, before the upload ends.
+				final Object photo = message.obj;
 				String filePath = GlobalVariable.getInstance().getTempCache()
 						+ "dataIMG.jpg";
 				UploadDialog dlg = new UploadDialog(getContext());
@@ -356,9 +358,9 @@ public class ComplaintActivity extends AbsBaseTitleActivity implements
 											getContext());
 									// The thumbnail is scaled to 192 by 192 from the bitmap in
 									// memory. Without one, the temp file path is used.
-									if (message.obj instanceof Bitmap) {
+									if (photo instanceof Bitmap) {
 										widget.setData(BitmapTools
-												.createBitmap((Bitmap) message.obj,
+												.createBitmap((Bitmap) photo,
 														UITools.XW(192),
 														UITools.XW(192)));
 									} else {
@@ -384,8 +386,10 @@ public class ComplaintActivity extends AbsBaseTitleActivity implements
 									widget.setTag(bean.getData());
 								}
 							} catch (Exception e) {
-								// A parse failure is only logged, and no widget is added.
+								// On a parse failure no widget is added, and the user is told.
 								e.printStackTrace();
+								UITools.ShowLogicErrorCustomToast(getContext(),
+										"\n上传失败100302\n");
 							}
 						}
 					}

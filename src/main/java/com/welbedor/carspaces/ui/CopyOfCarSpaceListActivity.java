@@ -60,6 +60,7 @@ public class CopyOfCarSpaceListActivity extends AbsBaseTitleActivity implements 
 
 	private String propertyId, propertyName, nextPage;
 	private String order;
+	private int listTaskId;
 	private SingleTextGroup laycoutFilter;
 	private SelectFilterSpaceDialog filterDialog;
 
@@ -145,14 +146,15 @@ public class CopyOfCarSpaceListActivity extends AbsBaseTitleActivity implements 
 		// Only a pending bit sends a request, so once clearState has reset the state to
 		// STATE_NULL, the onLoad from a later onResume sends nothing. INIT and REFRESH both start
 		// again from the first page with a null cursor, and only INIT shows the progress dialog.
+		// A first page asked for while more is loading replaces that request: only the reply to
+		// the last request sent is used.
 		if ((state & STATE_INIT) == STATE_INIT || (state & STATE_REFRESH) == STATE_REFRESH) {
 			if ((state & STATE_INIT) == STATE_INIT) {
 				showProgressDialog();
 			}
-			GlobalApiTask.i().getCarSpaceList(propertyId, null, pectId, startTime, endTime, order, spaceCallBack);
-		}
-		if ((state & STATE_MORE) == STATE_MORE) {
-			GlobalApiTask.i().getCarSpaceList(propertyId, nextPage, pectId, startTime, endTime, order, spaceCallBack);
+			listTaskId = GlobalApiTask.i().getCarSpaceList(propertyId, null, pectId, startTime, endTime, order, spaceCallBack);
+		} else if ((state & STATE_MORE) == STATE_MORE) {
+			listTaskId = GlobalApiTask.i().getCarSpaceList(propertyId, nextPage, pectId, startTime, endTime, order, spaceCallBack);
 		}
 	}
 
@@ -172,6 +174,7 @@ public class CopyOfCarSpaceListActivity extends AbsBaseTitleActivity implements 
 	private GetCarSpaceListTask.CallBack spaceCallBack = new GetCarSpaceListTask.CallBack() {
 		@Override
 		public void onSuccess(ApiTaskInfo taskInfo, PageBean<SpaceList> info) {
+			if (taskInfo.getTaskId() != listTaskId) return;
 			hideProgressDialog();
 			if (GeneralUtils.checkResultHeadError(info)) {
 				refreshListUi(null);
@@ -183,6 +186,7 @@ public class CopyOfCarSpaceListActivity extends AbsBaseTitleActivity implements 
 
 		@Override
 		public void onError(ApiTaskInfo taskInfo, CommonError error) {
+			if (taskInfo.getTaskId() != listTaskId) return;
 			hideProgressDialog();
 			refreshListUi(null);
 			GeneralUtils.buildGeneralHttpError(getContext(), taskInfo, error);
@@ -234,21 +238,21 @@ public class CopyOfCarSpaceListActivity extends AbsBaseTitleActivity implements 
 			cachePpyUrl = info.getPropertyUrl();
 			cacheBuildUrl = info.getInfoUrl();
 		}
-		// nextPage is only taken from a page that has spaces, so an empty page keeps the previous
-		// cursor. An empty result clears the list only on INIT, so an empty refresh leaves the old
-		// rows on screen.
+		// nextPage is only taken from a page that has spaces, so an empty refresh or load-more
+		// keeps the previous cursor. An empty result clears the list and the cursor only on INIT,
+		// so an empty refresh leaves the old rows on screen.
 		if (info != null && info.getSpaces() != null && info.getSpaces().size() != 0) {
 			nextPage = info.getNextVal();
 			if ((state & STATE_INIT) == STATE_INIT || (state & STATE_REFRESH) == STATE_REFRESH) {
 				adapter.setItems(info.getSpaces());
-			}
-			if ((state & STATE_MORE) == STATE_MORE) {
+			} else if ((state & STATE_MORE) == STATE_MORE) {
 				adapter.addItems(info.getSpaces());
 			}
 			clearState();
 		} else {
 			if ((state & STATE_INIT) == STATE_INIT) {
 				adapter.setItems(null);
+				nextPage = null;
 			}
 			clearState();
 		}

@@ -75,9 +75,10 @@ public class CustomBaiduMapActivity extends AbsBaseTitleActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		BaiduMapTools.recycleMarkers(mBaiduMap);
-		// The location layer is turned off before MapView.onDestroy. mMapView is nulled
-		// afterwards, so no later lifecycle call may use it.
+		// The location layer and the location client are turned off before MapView.onDestroy.
+		// mMapView is nulled afterwards, so no later lifecycle call may use it.
 		mBaiduMap.setMyLocationEnabled(false);
+		mLocClient.stop();
 		mMapView.onDestroy();
 		mMapView = null;
 	}
@@ -131,7 +132,7 @@ public class CustomBaiduMapActivity extends AbsBaseTitleActivity {
 			localLng = ll;
 			// Every location fix starts a new driving search from that fix to the target. The
 			// route is redrawn as often as the client reports fixes.
-			RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
+			final RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
 			mSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
 
 				@Override
@@ -146,6 +147,7 @@ public class CustomBaiduMapActivity extends AbsBaseTitleActivity {
 
 				@Override
 				public void onGetDrivingRouteResult(DrivingRouteResult result) {
+					mSearch.destroy();
 					if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 						UITools.ShowLogicErrorCustomToast(getContext(), "抱歉，未找到结果");
 						return;

@@ -98,6 +98,7 @@ public class ForgotPwdCompleteActivity extends AbsBaseTitleActivity implements
 				break;
 			}
 			// Only pwd1 is sent; pwd2 exists just for the match check.
+			showProgressDialog();
 			GlobalApiTask.i().forgotPwdComplete(session, pwd1, completeCallBack);
 			break;
 		}

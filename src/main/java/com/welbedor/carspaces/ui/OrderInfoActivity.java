@@ -273,8 +273,12 @@ public class OrderInfoActivity extends AbsBaseTitleActivity implements View.OnCl
 			} else {
 				orderId = info.getData().getOrderId();
 				if (selectBankCard.getTag().equals(PAY_TYPE_ALI)) {
-					PayUtils.getInstance().alipay(OrderInfoActivity.this, mHandler, orderId,getResources().getString(R.string.app_name) + "-车位租用"
-							,mPrice,ApiConstant.HOST + "/alipay_rentalcallback");
+					if (mPrice == null) {
+						UITools.ShowLogicErrorCustomToast(getContext(), "\n订单获取中,稍后重试.\n");
+					} else {
+						PayUtils.getInstance().alipay(OrderInfoActivity.this, mHandler, orderId,getResources().getString(R.string.app_name) + "-车位租用"
+								,mPrice,ApiConstant.HOST + "/alipay_rentalcallback");
+					}
 				} else if (selectBankCard.getTag().equals(PAY_TYPE_YINGLIAN)) {
 					if (info != null && info.getData() != null && !TextUtils.isEmpty(info.getData().getTn())) {
 						UPPayAssistEx.startPayByJAR((Activity) getContext(), PayActivity.class, null, null, info.getData().getTn(), "00");

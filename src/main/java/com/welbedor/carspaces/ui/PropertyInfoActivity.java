@@ -18,13 +18,14 @@ public class PropertyInfoActivity extends AbsBaseTitleActivity {
 	public static final String EXTRA_PPY_URL = "url_ppy";
 	public static final String EXTRA_BUILD_URL = "url_build";
 	
-	private class CustomTabFragment extends AbsTabFragment{
+	public static class CustomTabFragment extends AbsTabFragment{
 
 		@Override
 		protected List<AbsTitleFragment> buildFragments() {
+			PropertyInfoActivity activity = (PropertyInfoActivity) getActivity();
 			List<AbsTitleFragment> fragments = new ArrayList<AbsTitleFragment>();
-			fragments.add(new WebFragment("楼盘介绍", ppyUrl));
-			fragments.add(new WebFragment("物业介绍", buildUrl));
+			fragments.add(new WebFragment("楼盘介绍", activity.ppyUrl));
+			fragments.add(new WebFragment("物业介绍", activity.buildUrl));
 			return fragments;
 		}
 	}

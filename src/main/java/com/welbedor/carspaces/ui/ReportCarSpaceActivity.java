@@ -53,7 +53,7 @@ public class ReportCarSpaceActivity extends AbsBaseTitleActivity implements
 		// The default window uses GMT+8 and runs from now to 23:59:59 of the same day. For
 		// example, opened at 14:05, it covers 14:05 to 23:59:59.
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-		String nowTime = new SimpleDateFormat("yyyy－MM－dd日 HH:mm").format(calendar.getTime())
+		String nowTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(calendar.getTime())
 				.toString();
 		txtStartTime.setData("开始时间", "请选择开始时间");
 		txtStartTime.setInputText(nowTime);
@@ -66,7 +66,7 @@ public class ReportCarSpaceActivity extends AbsBaseTitleActivity implements
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
-		String end = new SimpleDateFormat("yyyy－MM－dd日 HH:mm").format(calendar.getTime())
+		String end = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(calendar.getTime())
 				.toString();
 		txtEndTime.setData("结束时间", "请选择开始时间");
 		txtEndTime.setInputText(end);	

@@ -135,6 +135,7 @@ public class ReviewActivity extends AbsBaseTitleActivity implements
 
 			// The score is sent as a float string, for example 4 stars gives "4.0" and 3.5 gives
 			// "3.5".
+			showProgressDialog();
 			GlobalApiTask.i().review(orderId, type, String.valueOf(score),
 					isAnonymity, etInput.getText().toString(),
 					new ReviewTask.CallBack() {

@@ -49,6 +49,7 @@ public class ReviewListActivity extends AbsBaseTitleActivity implements
 	private int state = STATE_INIT;
 	private String dataSpaceId;
 	private String nextPage;
+	private int listTaskId;
 	private FrameLayout layContent;
 	private CustomListView refreshListView;
 	private TryEgainErrorWidget layoutError;
@@ -102,18 +103,17 @@ public class ReviewListActivity extends AbsBaseTitleActivity implements
 
 	private void onLoad() {
 		// Init and refresh both fetch the first page with a null cursor. Only init shows the
-		// progress dialog.
+		// progress dialog. A first page asked for while more is loading replaces that request:
+		// only the reply to the last request sent is used.
 		if ((state & STATE_INIT) == STATE_INIT
 				|| (state & STATE_REFRESH) == STATE_REFRESH) {// 初始化或者刷新
 			if ((state & STATE_INIT) == STATE_INIT) {
 				this.showProgressDialog();
 			}
-			GlobalApiTask.i().getReviewList(null, dataSpaceId, mCallBack);
-		}
-
-		if ((state & STATE_MORE) == STATE_MORE) { // 加载更多
+			listTaskId = GlobalApiTask.i().getReviewList(null, dataSpaceId, mCallBack);
+		} else if ((state & STATE_MORE) == STATE_MORE) { // 加载更多
 			// nextPage is the cursor returned with the previous page.
-			GlobalApiTask.i().getReviewList(nextPage, dataSpaceId, mCallBack);
+			listTaskId = GlobalApiTask.i().getReviewList(nextPage, dataSpaceId, mCallBack);
 		}
 	}
 
@@ -122,6 +122,7 @@ public class ReviewListActivity extends AbsBaseTitleActivity implements
 
 		@Override
 		public void onSuccess(ApiTaskInfo taskInfo, PageBean<ReviewList> info) {
+			if (taskInfo.getTaskId() != listTaskId) return;
 			ReviewListActivity.this.hideProgressDialog();
 
 			if (GeneralUtils.checkResultHeadError(info)) {
@@ -135,6 +136,7 @@ public class ReviewListActivity extends AbsBaseTitleActivity implements
 
 		@Override
 		public void onError(ApiTaskInfo taskInfo, CommonError error) {
+			if (taskInfo.getTaskId() != listTaskId) return;
 			ReviewListActivity.this.hideProgressDialog();
 			ReviewListActivity.this.refreshListUi(null);
 			GeneralUtils.buildGeneralHttpError(
@@ -196,9 +198,7 @@ public class ReviewListActivity extends AbsBaseTitleActivity implements
 		if ((state & STATE_INIT) == STATE_INIT
 				|| (state & STATE_REFRESH) == STATE_REFRESH) {// 初始化或者刷新
 			adapter.setItems(info.getReviews());
-		}
-
-		if ((state & STATE_MORE) == STATE_MORE) { // 加载更多
+		} else if ((state & STATE_MORE) == STATE_MORE) { // 加载更多
 			adapter.addItems(info.getReviews());
 		}
 		clearState();

@@ -67,6 +67,8 @@ public class UserActivity extends AbsBaseTitleActivity implements View.OnClickLi
 				// This is the same temp path that the camera capture and CreateHeardPic write, so
 				// the upload sends the most recently saved avatar.
 				String file = GlobalVariable.getInstance().getTempCache() + "dataIMG.jpg";
+				// The looper recycles the message once this returns, before the upload ends.
+				final Object photo = message.obj;
 				UploadDialog dialog = new UploadDialog(getContext());
 				dialog.setData(ApiConstant.HOST_API_URI, UploadTask.buildUploadUserParams(null, null, 0, null), UploadTask.buildUploadUserFiles(file));
 				dialog.show();
@@ -103,9 +105,9 @@ public class UserActivity extends AbsBaseTitleActivity implements View.OnClickLi
 								{
 									// obj holds the cropped bitmap when CreateHeardPic sent it.
 									// Otherwise the saved temp file is decoded instead.
-									if (message.obj instanceof Bitmap)
+									if (photo instanceof Bitmap)
 									{
-										imgIcon.setImageBitmap(BitmapTools.createCircleImage((Bitmap) message.obj, UITools.XW(200)));
+										imgIcon.setImageBitmap(BitmapTools.createCircleImage((Bitmap) photo, UITools.XW(200)));
 									}
 									else
 									{
@@ -120,9 +122,10 @@ public class UserActivity extends AbsBaseTitleActivity implements View.OnClickLi
 							}
 							catch (Exception e)
 							{
-								// A malformed body is only logged. The icon stays unchanged and
-								// the user sees no message.
+								// On a malformed body the icon stays unchanged, and the user is
+								// told.
 								e.printStackTrace();
+								UITools.ShowLogicErrorCustomToast(getContext(), "\n上传失败100302\n");
 							}
 						}
 					}

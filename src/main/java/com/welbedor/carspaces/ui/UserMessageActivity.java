@@ -178,6 +178,9 @@ public class UserMessageActivity extends AbsBaseTitleActivity implements View.On
 				adapter.setItems(null);
 			}
 
+			// An empty page's cursor is taken too; without one, load-more ends.
+			if (info != null)
+				nextPage = info.getNextVal();
 			clearState();
 			return;
 		}

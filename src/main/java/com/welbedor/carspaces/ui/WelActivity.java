@@ -33,5 +33,11 @@ public class WelActivity extends AbsBaseActivity {
 		// Shows the loading image for 3000 ms; handleMessage ignores the what value 17.
 		mHandler.sendEmptyMessageDelayed(17, 3*1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(17);
+		super.onDestroy();
+	}
 	
 }

@@ -133,8 +133,10 @@ public class BLUService extends Service {
         } else {
             Logger.i(TAG, "---> readCharacteristic 读取设备信息！！！");
             // The value comes back through onCharacteristicRead as an ACTION_DATA_AVAILABLE
-            // broadcast.
-            mBluetoothGatt.readCharacteristic(mBluetoothGattCharacteristic);
+            // broadcast. Until uploadServices has chosen a characteristic, nothing is read.
+            if (mBluetoothGattCharacteristic != null) {
+                mBluetoothGatt.readCharacteristic(mBluetoothGattCharacteristic);
+            }
         }
     }
 
@@ -201,6 +203,8 @@ public class BLUService extends Service {
      * 搜索周围BLT设备
      */
     public void scanBle() {
+        // A timeout left from an earlier scan would end this one early.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -233,9 +237,8 @@ public class BLUService extends Service {
     public void setCharacteristicNotification(boolean enabled) {
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
             Logger.w(TAG, "BluetoothAdapter not initialized");
-        } else {
-            // Requires mBluetoothGattCharacteristic to be set, as uploadServices does before
-            // calling this.
+        } else if (mBluetoothGattCharacteristic != null) {
+            // Until uploadServices has chosen a characteristic, there is nothing to switch.
             mBluetoothGatt.setCharacteristicNotification(mBluetoothGattCharacteristic, enabled);
             Logger.w(TAG, "--->UN setCharacteristicNotification:"
                     + mBluetoothGattCharacteristic.getUuid());
@@ -243,7 +246,8 @@ public class BLUService extends Service {
             // descriptor (0x2902).
             BluetoothGattDescriptor descriptor = mBluetoothGattCharacteristic
                     .getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descriptor);
         }
     }
@@ -395,27 +399,30 @@ public class BLUService extends Service {
         // Only the ffe1 characteristic is sent as a decimal number. Every other characteristic is
         // sent as a hex string.
         if (UUID_HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
+            // Bit 0 of the value's flags byte (byte 0) gives the width of the number after it.
+            Integer flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
-            if ((flag & 0x01) != 0) {
+            if (flag != null && (flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
                 Logger.d(TAG, "Heart rate format UINT16.");
             } else {
                 format = BluetoothGattCharacteristic.FORMAT_UINT8;
                 Logger.d(TAG, "Heart rate format UINT8.");
             }
-            // Reads from offset 1. It is UINT16 when bit 0 of the characteristic properties is
-            // set, otherwise UINT8.
-            int heartRate = characteristic.getIntValue(format, 1);
+            // Reads from offset 1. It is UINT16 when bit 0 of the flags byte is set, otherwise
+            // UINT8. A value too short for that gives null, and the intent goes without EXTRA_DATA.
+            Integer heartRate = characteristic.getIntValue(format, 1);
 
-            Logger.d(TAG, String.format("Received heart rate: %d", heartRate));
-            int rate = heartRate;
-            byte[] b = new byte[4];
-            b[0] = (byte) ((rate >> 24) & 0xff);
-            b[1] = (byte) ((rate >> 16) & 0xff);
-            b[2] = (byte) ((rate >> 8) & 0xff);
-            b[3] = (byte) (rate & 0xff);
-            intent.putExtra(EXTRA_DATA, String.valueOf(heartRate));
+            if (heartRate != null) {
+                Logger.d(TAG, String.format("Received heart rate: %d", heartRate));
+                int rate = heartRate;
+                byte[] b = new byte[4];
+                b[0] = (byte) ((rate >> 24) & 0xff);
+                b[1] = (byte) ((rate >> 16) & 0xff);
+                b[2] = (byte) ((rate >> 8) & 0xff);
+                b[3] = (byte) (rate & 0xff);
+                intent.putExtra(EXTRA_DATA, String.valueOf(heartRate));
+            }
         } else {
            
             final byte[] data = characteristic.getValue();

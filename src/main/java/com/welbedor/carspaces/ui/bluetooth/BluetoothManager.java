@@ -106,6 +106,7 @@ public class BluetoothManager {
 				// started, and createBond goes straight to connect on the calling thread.
 				if (TARGET_DEVICE_NAME.equals(device.getName())) {
 					createBond(device);
+					destory(context);
 					return;
 				}
 
@@ -149,6 +150,7 @@ public class BluetoothManager {
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
 					.equals(action)) {
 				Logger.i(TAG, "--->UN find new device; ??????????????");
+				destory(context);
 			}
 		}
 	};
@@ -157,7 +159,7 @@ public class BluetoothManager {
 	 * Must get the same context that doDiscovery registered with, since unregisterReceiver throws
 	 * for a receiver that is not registered there.
 	 */
-	private void destory(Context context) {
+	private static void destory(Context context) {
 		// 终止查找
 		if (mBluetoothAdapter != null) {
 			mBluetoothAdapter.cancelDiscovery();
@@ -198,7 +200,6 @@ public class BluetoothManager {
 			OutputStream os = btSocket.getOutputStream();
 			os.write("0803040000000000020000000000000000000000".getBytes());
 			os.flush();
-			os.close();
 			StringBuffer sb = new StringBuffer();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					btSocket.getInputStream()));
@@ -208,6 +209,8 @@ public class BluetoothManager {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
+			// Closing the output stream closes the socket, so only once the reply is read.
+			os.close();
 			Logger.d(TAG, "--->UN sb:" + sb.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -221,7 +224,7 @@ public class BluetoothManager {
 
 	/**
 	 * Opens an insecure RFCOMM socket on a background thread. The socket is only connected here,
-	 * never read or written.
+	 * never read or written, and then closed.
 	 */
 	private static class ConnectThread extends Thread {
 		private final BluetoothSocket mmSocket;
@@ -254,10 +257,16 @@ public class BluetoothManager {
 
 		public void run() {
 
+			// No socket when the constructor failed to create one.
+			if (mmSocket == null) {
+				return;
+			}
 			try {
 				Logger.i(TAG, "--->UN 取得socket前！！！");
 				mmSocket.connect();// 此行会等待，直到连接成功或失败、返回结果
 				Logger.i(TAG, "--->UN 链接成功！！！");
+				// Nothing reads or writes the socket, so it is closed again once connected.
+				cancel();
 			} catch (IOException connectException) {
 				// Unable to connect; close the socket and get out
 				try {

@@ -95,12 +95,13 @@ public class AgreementDialog extends AbsCustomDialog implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		// The back key is reported as handled. Other keys return false without calling super.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// The back key, and escape that the dialog also takes as back, are reported as handled.
+		// Other keys go on to the dialog as usual.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE) {
 			// 点击返回键，不自动关闭
 			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	private WebViewClient webViewClient = new WebViewClient() {

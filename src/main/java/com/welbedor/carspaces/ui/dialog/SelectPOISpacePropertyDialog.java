@@ -59,7 +59,8 @@ public class SelectPOISpacePropertyDialog extends AbsBaseActivity implements OnG
 	private TextView txtLoadMore;
 	
 	/**
-	 * Zero-based index of the page last requested. It is reset to 0 whenever the text changes.
+	 * Zero-based index of the page last requested. It is reset to 0 whenever the text changes or
+	 * the keyboard's search action is sent.
 	 */
 	private int nextPage;
 	private String keyword;
@@ -85,6 +86,8 @@ public class SelectPOISpacePropertyDialog extends AbsBaseActivity implements OnG
 				imm.hideSoftInputFromWindow(etInput.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				keyword = v.getText().toString();
+				nextPage = 0;
+				state = STATE_INIT;
 				mPoiSearch.searchInCity(buildPoiCitySearchOption());
 				handler = true;
 			}
@@ -222,8 +225,9 @@ public class SelectPOISpacePropertyDialog extends AbsBaseActivity implements OnG
 
 	private void refreshUi(PoiResult result) {
 		
-		// A null result hides "load more" and leaves the list as it is.
-		if (result == null) {
+		// A null result, or one that comes after the text was cleared, hides "load more" and
+		// leaves the list as it is.
+		if (result == null || etInput.length() == 0) {
 			txtLoadMore.setVisibility(View.GONE);
 			return;
 		}

@@ -77,7 +77,7 @@ public abstract class AbsTitleFragment extends AbsFragment {
 			lp = new LinearLayout.LayoutParams(-1, -1);
 		}
 		int index = rootView.indexOfChild(viewStub);
-		rootView.removeView(view);
+		rootView.removeView(viewStub);
 		rootView.addView(view, index, lp);
 
 	}

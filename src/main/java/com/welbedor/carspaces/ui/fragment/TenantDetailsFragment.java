@@ -99,9 +99,11 @@ public class TenantDetailsFragment extends AbsTitleFragment implements
     public void onResume() {
         super.onResume();
         // Runs on every resume, so returning to this screen fetches the first page again with the
-        // dialog and replaces the rows.
-        state |= STATE_INIT;
-        onLoad();
+        // dialog and replaces the rows, unless a load-more reply is pending: that one is appended.
+        if ((state & STATE_MORE) != STATE_MORE) {
+            state |= STATE_INIT;
+            onLoad();
+        }
     }
 
     /**
@@ -127,10 +129,12 @@ public class TenantDetailsFragment extends AbsTitleFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.err_none_list_data:
-                // A retry counts as a first load, so the dialog shows again. Unlike refresh() and
-                // loadMore(), this does not wait for the idle state.
-                state |= STATE_INIT;
-                onLoad();
+                // A retry counts as a first load, so the dialog shows again. Like refresh() and
+                // loadMore(), it waits while a load-more reply is pending.
+                if ((state & STATE_MORE) != STATE_MORE) {
+                    state |= STATE_INIT;
+                    onLoad();
+                }
                 break;
             default:
                 break;

@@ -98,10 +98,12 @@ public class TransactionDetailsFragment extends AbsTitleFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads the first page with the dialog. The rows are replaced as soon as a
-        // non-empty page arrives.
-        state |= STATE_INIT;
-        onLoad();
+        // Every resume reloads the first page with the dialog, unless a load-more reply is pending.
+        // The rows are replaced as soon as a non-empty page arrives.
+        if ((state & STATE_MORE) != STATE_MORE) {
+            state |= STATE_INIT;
+            onLoad();
+        }
     }
 
     /**
@@ -126,10 +128,12 @@ public class TransactionDetailsFragment extends AbsTitleFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.err_none_list_data:
-                // Sets INIT without checking for the idle state, so the retry shows the dialog and
-                // its reply is treated as a first load.
-                state |= STATE_INIT;
-                onLoad();
+                // A retry counts as a first load, so the dialog shows again. Like refresh() and
+                // loadMore(), it waits while a load-more reply is pending.
+                if ((state & STATE_MORE) != STATE_MORE) {
+                    state |= STATE_INIT;
+                    onLoad();
+                }
                 break;
             default:
                 break;

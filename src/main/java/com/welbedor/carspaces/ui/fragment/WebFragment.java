@@ -16,6 +16,13 @@ public class WebFragment extends AbsTitleFragment {
 	private WebView webView;
 
 	/**
+	 * The form the fragment manager uses when it restores the screen.
+	 */
+	public WebFragment() {
+		super();
+	}
+
+	/**
 	 * The url may be null; the page then stays blank.
 	 */
 	public WebFragment(String title, String url) {

@@ -98,9 +98,11 @@ public class WithdrawalsDetailsFragment extends AbsTitleFragment implements
     public void onResume() {
         super.onResume();
         // Each resume fetches the first page again with the dialog, replacing the rows when the
-        // reply has data.
-        state |= STATE_INIT;
-        onLoad();
+        // reply has data, unless a load-more reply is pending.
+        if ((state & STATE_MORE) != STATE_MORE) {
+            state |= STATE_INIT;
+            onLoad();
+        }
     }
 
     /**
@@ -125,10 +127,12 @@ public class WithdrawalsDetailsFragment extends AbsTitleFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.err_none_list_data:
-                // A retry is treated as a first load, so the dialog and the empty view can return.
-                // It does not wait for the idle state.
-                state |= STATE_INIT;
-                onLoad();
+                // A retry counts as a first load, so the dialog shows again. Like refresh() and
+                // loadMore(), it waits while a load-more reply is pending.
+                if ((state & STATE_MORE) != STATE_MORE) {
+                    state |= STATE_INIT;
+                    onLoad();
+                }
                 break;
             default:
                 break;

@@ -53,10 +53,10 @@ public class ForwardView2 extends TextView implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			// Highlights on press and clears on release. Returning false lets normal click
-			// handling continue.
+			// Highlights on press and clears on release or cancel. Returning false lets normal
+			// click handling continue.
 			this.setBackgroundResource(R.drawable.navi_menu_bkg);
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			this.setBackgroundResource(0);
 		}
 

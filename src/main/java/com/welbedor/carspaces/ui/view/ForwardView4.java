@@ -34,6 +34,7 @@ public class ForwardView4 extends LinearLayout{
 
 	private TextView txtKey ;
 	private TextView txtValue ;
+	private PhoneNumberFormattingTextWatcher telWatcher;
 	
 	private void init(){
 		this.setOrientation(HORIZONTAL);
@@ -88,7 +89,10 @@ public class ForwardView4 extends LinearLayout{
 	 * reformatted as a phone number.
 	 */
 	public void setTelValue(String value){
-		txtValue.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+		// One formatter per row: the one added by an earlier call is replaced.
+		txtValue.removeTextChangedListener(telWatcher);
+		telWatcher = new PhoneNumberFormattingTextWatcher();
+		txtValue.addTextChangedListener(telWatcher);
 		txtValue.setText(value);
 	}
 	

@@ -35,6 +35,7 @@ public class ForwardView4FilterDialog extends LinearLayout{
 
 	private TextView txtKey ;
 	private TextView txtValue ;
+	private PhoneNumberFormattingTextWatcher telWatcher;
 	
 	private void init(){
 		this.setOrientation(HORIZONTAL);
@@ -81,7 +82,10 @@ public class ForwardView4FilterDialog extends LinearLayout{
 	}
 	
 	public void setTelValue(String value){
-		txtValue.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+		// One formatter per row: the one added by an earlier call is replaced.
+		txtValue.removeTextChangedListener(telWatcher);
+		telWatcher = new PhoneNumberFormattingTextWatcher();
+		txtValue.addTextChangedListener(telWatcher);
 		txtValue.setText(value);
 	}
 	

@@ -2,6 +2,7 @@ package com.welbedor.carspaces.ui.widget;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -59,10 +60,10 @@ public class CarItemView extends LinearLayout {
 
 	public void setData(Car car) {
 		imgIcon.load(car.getPhotoUrl(), UITools.XW(194), UITools.XH(184));
-		// The code is wrapped in a font tag so it shows in #1ebd84. The name also goes through
-		// Html.fromHtml.
-		txtTitle.setText(Html.fromHtml(car.getName()
-				+ " <font color='#1ebd84'>" + car.getCode() + "</font>"));
+		// The code is wrapped in a font tag so it shows in #1ebd84. The name and the code are
+		// escaped, so they show as typed.
+		txtTitle.setText(Html.fromHtml(TextUtils.htmlEncode(car.getName())
+				+ " <font color='#1ebd84'>" + TextUtils.htmlEncode(car.getCode()) + "</font>"));
 		txtContact.setText(String.format("%s(%s)", car.getOwnerName(),
 				car.getOwnerPhone()));
 		txtTime.setText(car.getCreateTime());

@@ -67,13 +67,14 @@ public class CustomOverlayWidget extends LinearLayout  implements ImageLoaderEni
 		task.setProcess(7);
 		task.setScaledWidth(UITools.XW(88));
 		task.setScaledHeight(UITools.XH(88));
+		task.setTag(property);
 		task.setListener(this);
 		ImageLoaderEnigne.getInstance().addHighTask(task);
 	}
 	
 	public void setData(Property property){
-		// Kept for loadSucess. A later call overwrites it, so an earlier, slower load reports the
-		// newer property.
+		// Kept for loadSucess. A later call overwrites it, so an earlier, slower load is dropped
+		// there.
 		this.property = property;
 		txtTitle.setText(property.getName());
 		// %d needs an integral getParkNum, else String.format throws.
@@ -85,12 +86,17 @@ public class CustomOverlayWidget extends LinearLayout  implements ImageLoaderEni
 		// Decode size uses the same 88 units as the icon size set in initViews.
 		task.setScaledWidth(UITools.XW(88));
 		task.setScaledHeight(UITools.XH(88));
+		task.setTag(property);
 		task.setListener(this);
 		ImageLoaderEnigne.getInstance().addHighTask(task);
 	}
 
 	@Override
 	public void loadSucess(Bitmap bitmap, ImageTask imagetask) {
+		// A load started for an earlier property is dropped.
+		if (imagetask.getTag() != property) {
+			return;
+		}
 		imgIcon.setImageBitmap(bitmap);
 		// The listener is told only after an image loads. Nothing is reported on failure.
 		if (mOnEventListener != null) {

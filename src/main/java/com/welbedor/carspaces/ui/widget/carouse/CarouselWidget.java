@@ -62,9 +62,10 @@ public class CarouselWidget extends FrameLayout {
                     // Steps from the page the pager last settled on. The idle listener and the
                     // touch-up handler resync this value.
                     currentIndex += 1;
-                    // Past the last page, the pager is moved without animation and the next step
-                    // is queued at once rather than after the delay.
+                    // Past the last page, the pager is moved without animation to the first real
+                    // page and the next step is queued at once rather than after the delay.
                     if (currentIndex >= adapter.getCount()) {
+                        currentIndex = 1;
                         mViewPager.setCurrentItem(currentIndex, false);
                         sendEmptyMessage(MSG_AUTO_CAROUSEL);
                     } else {
@@ -162,8 +163,9 @@ public class CarouselWidget extends FrameLayout {
      * @return 轮播图高度
      */
     public int getViewPagerHeight() {
-        // Falls back to a scaled 86 when setViewPagerSize was never called.
-        return height == 0 ? UITools.XH(86) : height;
+        // Falls back to the default pager height, a scaled 354, when setViewPagerSize was never
+        // called.
+        return height == 0 ? UITools.XH(354) : height;
     }
 
     /**
@@ -186,7 +188,8 @@ public class CarouselWidget extends FrameLayout {
             datas.add(list.get(0));
             adapter.setItems(datas);
             // Starts on the first real item rather than the leading copy of the last.
-            mViewPager.setCurrentItem(1);
+            currentIndex = 1;
+            mViewPager.setCurrentItem(currentIndex);
 
             mIndicatorWidget.setCount(list.size());
             mIndicatorWidget.setIndex(0);
@@ -197,6 +200,8 @@ public class CarouselWidget extends FrameLayout {
         } else {
             // A single item gets no wrap copies, no indicator dots and no auto scroll.
             adapter.setItems(list);
+            mIndicatorWidget.setCount(0);
+            stopCarousel();
         }
     }
 
@@ -210,11 +215,14 @@ public class CarouselWidget extends FrameLayout {
                     mHandler.removeMessages(MSG_AUTO_CAROUSEL);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Continues from the page the user left, then waits a full delay before the
-                    // next step.
+                    // next step. A single item has no auto scroll.
                     currentIndex = mViewPager.getCurrentItem();
                     stopCarousel();
-                    mHandler.sendEmptyMessageDelayed(MSG_AUTO_CAROUSEL, AUTO_SCROLL_TIMER);
+                    if (adapter.getCount() > 1) {
+                        mHandler.sendEmptyMessageDelayed(MSG_AUTO_CAROUSEL, AUTO_SCROLL_TIMER);
+                    }
                     break;
             }
             // Returns false so the ViewPager still receives and handles the touch.
