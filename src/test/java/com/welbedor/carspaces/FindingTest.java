@@ -158,6 +158,11 @@ public class FindingTest extends AppTest {
 		waitFor(() -> !texts(history, R.id.poi_item_name).contains("春熙路步行街"));
 		((EditText) again.findViewById(R.id.poi_input)).setText("");
 		assertTrue(texts(history, R.id.poi_item_name).contains("春熙路步行街"));
+		// A search's reply that lands after the text was cleared leaves the history.
+		((EditText) again.findViewById(R.id.poi_input)).setText("天府");
+		((EditText) again.findViewById(R.id.poi_input)).setText("");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(history, R.id.poi_item_name).contains("春熙路步行街"));
 
 		// "您当前的位置" goes back to the device's own fix.
 		ViewGroup top = again.findViewById(R.id.poi_content);

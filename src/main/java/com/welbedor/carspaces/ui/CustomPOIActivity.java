@@ -193,6 +193,9 @@ public class CustomPOIActivity extends AbsBaseTitleActivity implements
 
 	@Override
 	public void onGetPoiResult(PoiResult result) {
+		// A reply that lands after the text was cleared is dropped: the history stays.
+		if (keyword == null)
+			return;
 		refreshUi(result);
 	}
 
