@@ -103,7 +103,7 @@ public class ImageLoaderEnigne {
 		 * null.
 		 */
 		public void doRun() {
-			Bitmap object;
+			Bitmap bitmap;
 			int process = task.getProcess();
 			int scaleWidth = 0;
 			int scaleHeight = 0;
@@ -116,11 +116,11 @@ public class ImageLoaderEnigne {
 				config = task.getOutPixelFormat();
 			}
 			if ((process & ImageTask.PROCESS_ROUNDED) == ImageTask.PROCESS_ROUNDED) {
-				object = getImage(task.getUrl(), ImageTask.PROCESS_ROUNDED, scaleWidth, scaleHeight, config);
+				bitmap = getImage(task.getUrl(), ImageTask.PROCESS_ROUNDED, scaleWidth, scaleHeight, config);
 			} else {
-				object = getImage(task.getUrl(), 0, scaleWidth, scaleHeight, config);
+				bitmap = getImage(task.getUrl(), 0, scaleWidth, scaleHeight, config);
 			}
-			ImageDeliver deliverRun = new ImageDeliver(object, task.getListener(), task);
+			ImageDeliver deliverRun = new ImageDeliver(bitmap, task.getListener(), task);
 			mHandler.post(deliverRun);
 			// The task is cleared after posting so the next loop pass takes a fresh one.
 			task = null;

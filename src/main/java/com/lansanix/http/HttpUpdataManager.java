@@ -323,14 +323,14 @@ public class HttpUpdataManager {
 
 				if (resultCode == HttpURLConnection.HTTP_OK) {
 
-					StringBuilder sb2 = new StringBuilder();
+					StringBuilder sb = new StringBuilder();
 					InputStream in = mConnection.getInputStream();
 					InputStreamReader inr = new InputStreamReader(in, "UTF-8");
 					BufferedReader br = new BufferedReader(inr);
 
 					String lines;
 					while ((lines = br.readLine()) != null) {
-						sb2.append(lines);
+						sb.append(lines);
 						if (exitThreadFlag) {
 							break;
 						}
@@ -344,10 +344,10 @@ public class HttpUpdataManager {
 					}
 
 					if (handler != null) {
-						handler.sendMessage(handler.obtainMessage(HANDLER_UPLOAD_FINISH_WHAT, (sb2.length() == 0) ? null : sb2.toString()));
+						handler.sendMessage(handler.obtainMessage(HANDLER_UPLOAD_FINISH_WHAT, (sb.length() == 0) ? null : sb.toString()));
 					}
 
-					Logger.i("--->UPLOAD 上传状态服务器回执消息. message:" + sb2.toString() + ", time : " + (System.currentTimeMillis() - st));
+					Logger.i("--->UPLOAD 上传状态服务器回执消息. message:" + sb.toString() + ", time : " + (System.currentTimeMillis() - st));
 
 				} else {
 					if (handler != null) {

@@ -30,26 +30,26 @@ public class GetRentalInfoJsonParserImp implements IParser {
             pageBean.setErrorMsg(jo.optString("msg"));
             Object obj = jo.optJSONObject("data");
             if (obj instanceof JSONObject) {
-                RentalInfo tenantInfo = new RentalInfo();
+                RentalInfo rentalInfo = new RentalInfo();
                 JSONObject dj = (JSONObject) obj;
-                tenantInfo.setOrderId(dj.optString("orderid"));
-                tenantInfo.setOrderNo(dj.optString("orderno"));
-                tenantInfo.setTitle(dj.optString("title"));
-                tenantInfo.setAllPrice(dj.optString("allprice"));
-                tenantInfo.setStartTime(dj.optString("starttime"));
-                tenantInfo.setEndTime(dj.optString("endtime"));
-                tenantInfo.setPayTime(dj.optString("paytime"));
-                tenantInfo.setTimeLong(dj.optLong("timelong"));
-                tenantInfo.setRental(dj.optString("rental"));
-                tenantInfo.setLesseeTimeText(dj.optString("lesseetimetext"));
-                tenantInfo.setUserName(dj.optString("username"));
-                tenantInfo.setTelephone(dj.optString("telephone"));
-                tenantInfo.setUserScore(dj.optString("userscore"));
+                rentalInfo.setOrderId(dj.optString("orderid"));
+                rentalInfo.setOrderNo(dj.optString("orderno"));
+                rentalInfo.setTitle(dj.optString("title"));
+                rentalInfo.setAllPrice(dj.optString("allprice"));
+                rentalInfo.setStartTime(dj.optString("starttime"));
+                rentalInfo.setEndTime(dj.optString("endtime"));
+                rentalInfo.setPayTime(dj.optString("paytime"));
+                rentalInfo.setTimeLong(dj.optLong("timelong"));
+                rentalInfo.setRental(dj.optString("rental"));
+                rentalInfo.setLesseeTimeText(dj.optString("lesseetimetext"));
+                rentalInfo.setUserName(dj.optString("username"));
+                rentalInfo.setTelephone(dj.optString("telephone"));
+                rentalInfo.setUserScore(dj.optString("userscore"));
                 // "lesstime" is read twice: here as text, and below as an array of begtime/endtime
                 // pairs. When it is an array, the text here is its JSON form.
-                tenantInfo.setLessTime(dj.optString("lesstime"));
-                tenantInfo.setState(dj.optString("state"));
-                tenantInfo.setDeviceCode(dj.optString("devicecode"));
+                rentalInfo.setLessTime(dj.optString("lesstime"));
+                rentalInfo.setState(dj.optString("state"));
+                rentalInfo.setDeviceCode(dj.optString("devicecode"));
 
                 // The loop runs only when "lesstime" is an array; if it is a plain string, the
                 // LessTime list stays unset.
@@ -63,9 +63,9 @@ public class GetRentalInfoJsonParserImp implements IParser {
                                 cache.optString("endtime")));
                         }
                     }
-                    tenantInfo.setLessTimes(items);
+                    rentalInfo.setLessTimes(items);
                 }
-                pageBean.setData(tenantInfo);
+                pageBean.setData(rentalInfo);
             }
         } catch (Exception e) {
             // Any exception, including a body that is not JSON, drops the whole bean and returns

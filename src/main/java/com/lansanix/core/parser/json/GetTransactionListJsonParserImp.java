@@ -36,11 +36,11 @@ public class GetTransactionListJsonParserImp implements IParser{
 				TransactionList cacheList=new TransactionList();
 				JSONObject dj=(JSONObject)obj;
 				cacheList.setNextVal(dj.optString("nextval"));
-				Object obj1=dj.optJSONArray("list");
+				Object listValue=dj.optJSONArray("list");
 				// Without a "list" array, transactions stay unset, but nextval and the bean's data
 				// are still set.
-				if(obj1 instanceof JSONArray){
-					JSONArray ja=(JSONArray)obj1;
+				if(listValue instanceof JSONArray){
+					JSONArray ja=(JSONArray)listValue;
 					List<Transaction> cacheItem=new ArrayList<Transaction>();
 					for(int i=0;i<ja.length();i++){
 						JSONObject cache=ja.optJSONObject(i);

@@ -31,10 +31,10 @@ public class GetUserBankCardListJsonParserImp implements IParser{
 			Object obj=jo.optJSONObject("data");
 			if(obj instanceof JSONObject){
 				JSONObject dj=(JSONObject)obj;
-				Object obj1=dj.optJSONArray("list");
+				Object listValue=dj.optJSONArray("list");
 				// Data stays unset when "list" is absent, which differs from an empty list.
-				if(obj1 instanceof JSONArray){
-					JSONArray ja=(JSONArray)obj1;
+				if(listValue instanceof JSONArray){
+					JSONArray ja=(JSONArray)listValue;
 					List<BankCard> items=new ArrayList<BankCard>();
 					for(int i=0;i<ja.length();i++){
 						JSONObject cache=ja.optJSONObject(i);

@@ -50,7 +50,7 @@ public class GetUserSpaceInfoJsonParserImp implements IParser{
 				JSONArray ap=dj.optJSONArray("photolist");
 				if(ap!=null){
 					List<String> urls=new ArrayList<String>();
-					List<String> urls2=new ArrayList<String>();
+					List<String> cachePhotos=new ArrayList<String>();
 					for(int i=0;i<ap.length();i++){
 						JSONObject cache=ap.optJSONObject(i);
 						// Both lists get exactly one entry per object element, so photos[i] and
@@ -58,11 +58,11 @@ public class GetUserSpaceInfoJsonParserImp implements IParser{
 						// neither list.
 						if(cache!=null){
 							urls.add(cache.optString("photourl"));
-							urls2.add(cache.optString("photo"));
+							cachePhotos.add(cache.optString("photo"));
 						}
 					}
 					spaceInfo.setPhotos(urls);
-					spaceInfo.setCachePhotos(urls2);
+					spaceInfo.setCachePhotos(cachePhotos);
 				}
 				bean.setData(spaceInfo);
 			}

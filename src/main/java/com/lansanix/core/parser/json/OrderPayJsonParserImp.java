@@ -87,9 +87,9 @@ public class OrderPayJsonParserImp implements IParser{
 				}
 				// Each of the remaining lists stays unset when its array is absent, and non-object
 				// entries are skipped.
-				Object obj1=dj.optJSONArray("otherlist");
-				if(obj1 instanceof JSONArray){
-					JSONArray ja=(JSONArray)obj1;
+				Object listValue=dj.optJSONArray("otherlist");
+				if(listValue instanceof JSONArray){
+					JSONArray ja=(JSONArray)listValue;
 					List<CarSpace> places=new ArrayList<CarSpace>();
 					for(int i=0;i<ja.length();i++){
 						cache=ja.optJSONObject(i);
@@ -102,9 +102,9 @@ public class OrderPayJsonParserImp implements IParser{
 					}
 					spaceInfo.setSpaces(places);
 				}
-				obj1=dj.optJSONArray("scorelist");
-				if(obj1 instanceof JSONArray){
-					JSONArray ja=(JSONArray)obj1;
+				listValue=dj.optJSONArray("scorelist");
+				if(listValue instanceof JSONArray){
+					JSONArray ja=(JSONArray)listValue;
 					List<Review> places=new ArrayList<Review>();
 					for(int i=0;i<ja.length();i++){
 						cache=ja.optJSONObject(i);
