@@ -23,7 +23,7 @@ public class FloatEvaluator implements TypeEvaluator<Number> {
         float startFloat = startValue.floatValue();
         // Example: fraction 0.25, start 10, end 20 gives 12.5. A fraction outside 0 to 1
         // extrapolates. Long or double inputs are narrowed to float first.
-        return (Float) (startFloat + fraction * (endValue.floatValue() - startFloat));
+        return startFloat + fraction * (endValue.floatValue() - startFloat);
     }
 
 }

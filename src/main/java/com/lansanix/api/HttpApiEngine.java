@@ -96,8 +96,7 @@ public class HttpApiEngine {
 	 * -1 for a null task.
 	 */
 	private int buildNewTaskId() {
-		int id = ++taskCurrentId;
-		return id;
+		return ++taskCurrentId;
 	}
 
 	/**

@@ -265,8 +265,7 @@ public class ImageLoaderEnigne {
 		 * @return
 		 */
 		public Bitmap getImageJNI(String url, int round, int scaleWidth, int scaleHeight, Bitmap.Config config) {
-			Bitmap bmp = null;
-			return bmp;
+			return null;
 		}
 
 	}

@@ -25,8 +25,7 @@ public abstract class AbsJsonParserImp implements IParser {
 				// 解析基本页面PageBean
 				bean.setStatus(jo.optInt("status"));
 				bean.setErrorMsg(jo.optString("errormsg"));
-				JSONObject dd = jo.optJSONObject("data");
-				bean.setData(dataParser(dd));
+				bean.setData(dataParser(jo.optJSONObject("data")));
 				
 			} catch (Exception e) {
 				bean = null;

@@ -20,8 +20,7 @@ public class SaveOrderJsonParserImp implements IParser {
 				Object obj = jo.optJSONObject("data");
 				if (obj instanceof JSONObject) {
 					JSONObject dj = (JSONObject) obj;
-					String str = dj.optString("orderid");
-					bean.setData(str);
+					bean.setData(dj.optString("orderid"));
 				}
 			} catch (Exception e) {
 				Logger.i("--->UN SaveOrderJsonParserImp.parser err!");

@@ -20,8 +20,7 @@ public class SessionIdJsonParserImp implements IParser {
 				Object obj = jo.optJSONObject("data");
 				if (obj instanceof JSONObject) {
 					JSONObject dj = (JSONObject) obj;
-					String str = dj.optString("sessionid");
-					bean.setData(str);
+					bean.setData(dj.optString("sessionid"));
 				}
 			} catch (Exception e) {
 				Logger.i("--->UN RegisterJsonParserImp.parser err!");
