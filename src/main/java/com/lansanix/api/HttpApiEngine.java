@@ -130,7 +130,7 @@ public class HttpApiEngine {
 				byte[] bs = ApiCache.getCachedData(task.getUrl());
 				if(bs!=null) {
 					rep = new ApiResponse();
-					rep.setHttpCode(200);
+					rep.setHttpCode(HttpURLConnection.HTTP_OK);
 					rep.setContents(bs);
 					rep.setRunState(1);
 					rep.setHttpReason("cached");

@@ -163,9 +163,9 @@ public class GlobalVariable {
 	}
 
 	private String buildPrivateDataDir(Context appContext, String pathName) {
-		// Mode 0 is MODE_PRIVATE; getDir creates the "app_"-prefixed folder if missing. The
-		// trailing separator lets callers append file names directly.
-		return appContext.getDir(pathName, 0).toString() + File.separator;
+		// getDir creates the "app_"-prefixed folder if missing. The trailing separator lets callers
+		// append file names directly.
+		return appContext.getDir(pathName, Context.MODE_PRIVATE).toString() + File.separator;
 	}
 
 }
