@@ -98,7 +98,7 @@ public abstract class AbsMainActivity extends BaseSlidingFragmentActivity
 		// then runs from the else branch.
 		if (isFirst == 0) {
 			GuideViewPager viewPager = new GuideViewPager(getContext());
-			mainContent.addView(viewPager, new FrameLayout.LayoutParams(-1, -1));
+			mainContent.addView(viewPager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			viewPager.setOnEventListener(new GuideViewPager.OnEventListener() {
 				
 				@Override

@@ -166,7 +166,7 @@ public class PropertyListActivity extends AbsBaseTitleActivity implements View.O
      */
     private AllPlaceWidget buildAllPlaceWidget() {
         if (allPlaceWidget == null) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             allPlaceWidget = new AllPlaceWidget(getContext());
             allPlaceWidget.setOnEventListener(placeEventListener);
 
@@ -196,7 +196,7 @@ public class PropertyListActivity extends AbsBaseTitleActivity implements View.O
 
     private FilterPropertyWidget buildFilterPropertyWidget() {
         if (filterPropertyWidget == null) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             filterPropertyWidget = new FilterPropertyWidget(getContext());
             filterPropertyWidget.setOnEventListener(filterEventListener);
 
@@ -225,7 +225,7 @@ public class PropertyListActivity extends AbsBaseTitleActivity implements View.O
      */
     private TryEgainErrorWidget buildErrorLayout() {
         if (layoutError == null) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutError = new TryEgainErrorWidget(getContext());
             layoutError.setOnClickListener(this);
             layContent.addView(layoutError, 1, lp);
@@ -436,7 +436,7 @@ public class PropertyListActivity extends AbsBaseTitleActivity implements View.O
         } else {
             refreshListView.startLoadMore();
         }
-        state = 0;
+        state = STATE_NULL;
     }
 
     public class PropertyAdapter extends BaseAdapter {
@@ -446,7 +446,7 @@ public class PropertyListActivity extends AbsBaseTitleActivity implements View.O
         /**
          * One LayoutParams instance (full width, height UITools.XH(222)) is shared by every row.
          */
-        private final ZrcAbsListView.LayoutParams lp = new ZrcAbsListView.LayoutParams(-1, UITools.XH(222));
+        private final ZrcAbsListView.LayoutParams lp = new ZrcAbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UITools.XH(222));
 
         public PropertyAdapter() {
             items = new ArrayList<Property>();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -154,7 +155,7 @@ public class TenantInfoActivity extends AbsBaseTitleActivity implements
 				txtItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(31));
 				txtItem.setText("　" + less.getBegTime() + "~"
 						+ less.getEndTime());
-				layoutTimes.addView(txtItem, -1, UITools.XH(97));
+				layoutTimes.addView(txtItem, ViewGroup.LayoutParams.MATCH_PARENT, UITools.XH(97));
 			}
 
 			layoutTimes.setVisibility(View.VISIBLE);

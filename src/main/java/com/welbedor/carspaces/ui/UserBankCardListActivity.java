@@ -105,9 +105,9 @@ public class UserBankCardListActivity extends AbsBaseTitleActivity implements Vi
     public class BankCardAdapter extends BaseAdapter implements SwipeBankCardItemView.OnEventListener {
         private List<BankCard> items = new ArrayList<BankCard>();
         /**
-         * Rows match the parent width (-1) and take a height scaled from 168.
+         * Rows match the parent width and take a height scaled from 168.
          */
-        private final ZrcAbsListView.LayoutParams lp = new ZrcAbsListView.LayoutParams(-1, UITools.XH(168));
+        private final ZrcAbsListView.LayoutParams lp = new ZrcAbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UITools.XH(168));
 
         /**
          * Replaces the whole list. Null or empty just clears it.
@@ -282,7 +282,7 @@ public class UserBankCardListActivity extends AbsBaseTitleActivity implements Vi
      */
     private TryEgainErrorWidget buildErrorLayout() {
         if (layoutError == null) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutError = new TryEgainErrorWidget(getContext());
             layoutError.setOnClickListener(this);
             layContent.addView(layoutError, 1, lp);

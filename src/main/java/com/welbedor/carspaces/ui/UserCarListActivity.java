@@ -87,9 +87,9 @@ public class UserCarListActivity extends AbsBaseTitleActivity implements View.On
     public class CarsAdapter extends BaseAdapter implements SwipeCarItemView.OnEventListener {
         private final List<Car> items = new ArrayList<Car>();
         /**
-         * Rows match the parent width (-1) and take a height scaled from 224.
+         * Rows match the parent width and take a height scaled from 224.
          */
-        private final ZrcAbsListView.LayoutParams lp = new ZrcAbsListView.LayoutParams(-1, UITools.XH(224));
+        private final ZrcAbsListView.LayoutParams lp = new ZrcAbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UITools.XH(224));
 
         /**
          * Replaces the whole list. Null or empty just clears it.
@@ -267,7 +267,7 @@ public class UserCarListActivity extends AbsBaseTitleActivity implements View.On
      */
     private TryEgainErrorWidget buildErrorLayout() {
         if (layoutError == null) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutError = new TryEgainErrorWidget(getContext());
             layoutError.setOnClickListener(this);
             layContent.addView(layoutError, 1, lp);
