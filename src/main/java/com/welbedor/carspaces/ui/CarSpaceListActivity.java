@@ -122,12 +122,13 @@ public class CarSpaceListActivity extends
 		super.onResume();
 		// Every return to this screen, for example back from the filter or a detail page, reloads
 		// page one with the progress dialog.
-		onRefreshLoad(0);
+		onRefreshLoad(LOAD_STATE_INIT);
 	}
 
 	/**
-	 * The type selects the load: 0 is page one with a progress dialog, 1 is page one without it,
-	 * and 2 is the next page from nextPage. Any other value does nothing.
+	 * The type selects the load: LOAD_STATE_INIT is page one with a progress dialog,
+	 * LOAD_STATE_REFRESH is page one without it, and LOAD_STATE_MORE is the next page from
+	 * nextPage. Any other value does nothing.
 	 */
 	@Override
 	protected void onRefreshLoad(int type) {
@@ -151,16 +152,16 @@ public class CarSpaceListActivity extends
 		}
 
 		// 添加正常加载
-		if (type == 1 || type == 0) {
+		if (type == LOAD_STATE_REFRESH || type == LOAD_STATE_INIT) {
 			// 第一次加载显示进度条
-			if (type == 0) {
+			if (type == LOAD_STATE_INIT) {
 				showProgressDialog();
 			}
 			// Passing null as the page asks for the first page.
 			GlobalApiTask.i().getCarSpaceList(propertyId, null, pectId,
 					startTime, endTime, order, spaceCallBack);
 		}
-		if (type == 2) {
+		if (type == LOAD_STATE_MORE) {
 			GlobalApiTask.i().getCarSpaceList(propertyId, nextPage, pectId,
 					startTime, endTime, order, spaceCallBack);
 
@@ -174,7 +175,7 @@ public class CarSpaceListActivity extends
 			// results come back unsorted.
 			order = null;
 			laycoutFilter.clearState();
-			onRefreshLoad(0);
+			onRefreshLoad(LOAD_STATE_INIT);
 		}
 	};
 
@@ -253,7 +254,7 @@ public class CarSpaceListActivity extends
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.err_none_list_data:
-			onRefreshLoad(0);
+			onRefreshLoad(LOAD_STATE_INIT);
 			break;
 		case R.id.car_space_filter_btn:
 			if (filterDialog == null) {
@@ -297,7 +298,7 @@ public class CarSpaceListActivity extends
 				sb.append("|asc");
 			}
 			order = sb.toString();
-			onRefreshLoad(0);
+			onRefreshLoad(LOAD_STATE_INIT);
 		}
 	};
 
