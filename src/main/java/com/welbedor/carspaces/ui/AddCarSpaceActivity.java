@@ -331,7 +331,7 @@ public class AddCarSpaceActivity extends AbsBaseTitleActivity implements
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 201 carries a picked image URI in data. 202 means the image is in the temp dataIMG.jpg,
-		// and a resultCode of 0 is a cancel. 203 is the crop started by startPhotoZoom.
+		// and RESULT_CANCELED is a cancel. 203 is the crop started by startPhotoZoom.
 		switch (requestCode) {
 		case 201:// 相册
 			if (data != null) {
@@ -340,7 +340,7 @@ public class AddCarSpaceActivity extends AbsBaseTitleActivity implements
 			}
 			break;
 		case 202:// 拍照
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				File temp = new File(GlobalVariable.getInstance()
 						.getTempCache() + "dataIMG.jpg");
 				startPhotoZoom(Uri.fromFile(temp), ZOOM_PHOTO_WIDTH,

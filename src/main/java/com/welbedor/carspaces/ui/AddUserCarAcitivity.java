@@ -218,8 +218,8 @@ public class AddUserCarAcitivity extends AbsBaseTitleActivity implements
 			}
 			break;
 		case 202:// 拍照
-			// A result code of 0 is RESULT_CANCELED, so no crop is started.
-			if (resultCode == 0)
+			// A cancelled capture starts no crop.
+			if (resultCode == RESULT_CANCELED)
 				return;
 			// The camera result is read from the fixed temp file, not from the returned intent.
 			File temp = new File(GlobalVariable.getInstance().getTempCache() + "dataIMG" + ".jpg");

@@ -214,7 +214,7 @@ public class ComplaintActivity extends AbsBaseTitleActivity implements
 			final Intent data) {
 
 		// 201 carries a picked image URI in data. 202 means the image is in the temp dataIMG.jpg,
-		// and a resultCode of 0 is a cancel. 203 is the crop started by startPhotoZoom.
+		// and RESULT_CANCELED is a cancel. 203 is the crop started by startPhotoZoom.
 		switch (requestCode) {
 		case 201:
 			if (data != null) {
@@ -223,7 +223,7 @@ public class ComplaintActivity extends AbsBaseTitleActivity implements
 			}
 			break;
 		case 202:
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				// The source image and the cropped output share the same temp file, which
 				// CreateHeardPic overwrites later.
 				File temp = new File(GlobalVariable.getInstance()

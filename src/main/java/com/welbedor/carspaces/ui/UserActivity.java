@@ -249,9 +249,8 @@ public class UserActivity extends AbsBaseTitleActivity implements View.OnClickLi
 			}
 			break;
 		case 202:// 拍摄
-			// 0 is RESULT_CANCELED. The camera wrote its photo to the temp file, so the crop reads
-			// it from there.
-			if (resultCode != 0)
+			// The camera wrote its photo to the temp file, so the crop reads it from there.
+			if (resultCode != RESULT_CANCELED)
 			{
 				File temp = new File(GlobalVariable.getInstance().getTempCache() + "dataIMG.jpg");
 				startPhotoZoom(Uri.fromFile(temp), 200, 200);
