@@ -36,7 +36,7 @@ public class DownLoadService extends Service {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1000) {
 				Logger.i(TAG, "handleMessage 1000");
-				int cur = (Integer) msg.arg1;
+				int cur = msg.arg1;
 				mNotification.setLatestEventInfo(mContext,
 						getResources().getString(R.string.app_name)
 								+ "已下载", cur + "%", null);
@@ -57,8 +57,6 @@ public class DownLoadService extends Service {
 				mNotification.icon =  android.R.drawable.stat_sys_download;
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				mNotifiManager.notify(UPDATE_ID, mNotification);
-			} else {
-				int what = msg.what;
 			}
 		}
 	};

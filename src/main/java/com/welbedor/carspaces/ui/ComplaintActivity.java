@@ -380,7 +380,7 @@ public class ComplaintActivity extends AbsBaseTitleActivity implements
 									}
 
 									Logger.i("--->UN 得到图片地址："
-											+ (String) bean.getData());
+											+ bean.getData());
 									// This tag is what the submit collects. A null photo path
 									// leaves the widget out of the submit.
 									widget.setTag(bean.getData());

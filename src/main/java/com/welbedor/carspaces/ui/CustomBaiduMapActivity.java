@@ -155,11 +155,11 @@ public class CustomBaiduMapActivity extends AbsBaseTitleActivity {
 					if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 						// Only the first route line is drawn. The overlay also takes the map's
 						// marker clicks.
-						DrivingRouteLine one = result.getRouteLines().get(0);
+						DrivingRouteLine routeLine = result.getRouteLines().get(0);
 
 						DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);
 						mBaiduMap.setOnMarkerClickListener(overlay);
-						overlay.setData(result.getRouteLines().get(0));
+						overlay.setData(routeLine);
 						overlay.addToMap();
 						overlay.zoomToSpan();
 					}
