@@ -110,12 +110,12 @@ public class RegisterActivity extends AbsBaseTitleActivity implements View.OnCli
 		case R.id.register_get_code:
 			// An empty number and an invalid number get separate messages, so the empty check runs
 			// first.
-			String t1 = hintTel.getInputText();
-			if(TextUtils.isEmpty(t1)){
+			String tel = hintTel.getInputText();
+			if(TextUtils.isEmpty(tel)){
 				UITools.ShowLogicErrorCustomToast(getContext(), "\n请先输入手机号码\n");
 				return;
 			}else{
-				if(!TextTools.isTel(t1)){
+				if(!TextTools.isTel(tel)){
 					UITools.ShowLogicErrorCustomToast(getContext(), "\n无效的手机号码\n");
 					return;
 				}
@@ -124,7 +124,7 @@ public class RegisterActivity extends AbsBaseTitleActivity implements View.OnCli
 			// verCodeCallBack stop it again.
 			txtGetCode.start();
 			showProgressDialog();
-			GlobalApiTask.i().getRegisterVerCode(t1, verCodeCallBack);
+			GlobalApiTask.i().getRegisterVerCode(tel, verCodeCallBack);
 			break;
 		case R.id.register_agr:
 			Intent intent = new Intent(getContext(), WebActivity.class);
@@ -135,29 +135,29 @@ public class RegisterActivity extends AbsBaseTitleActivity implements View.OnCli
 		case R.id.register_done:
 			// Checks run in a fixed order. The first one that fails shows its message and returns,
 			// so only one message appears per tap.
-			String t0 = hintName.getInputText();
-			String t2 = hintTel.getInputText();
-			String t3 = hintCode.getInputText();
+			String name = hintName.getInputText();
+			String telephone = hintTel.getInputText();
+			String code = hintCode.getInputText();
 			String psw1 = hintPwd.getInputText();
-			if(TextUtils.isEmpty(t0)){
+			if(TextUtils.isEmpty(name)){
 				UITools.ShowLogicErrorCustomToast(getContext(), "\n请输入用户名\n");
 				return;
 			}else{
 				// The username must be 4 to 20 characters inclusive, as the field hint says.
-				if(t0.length()<4){
+				if(name.length()<4){
 					UITools.ShowLogicErrorCustomToast(getContext(), "\n用户名无效(长度不足4位)\n");
 					return;
 				}
-				if(t0.length()>20){
+				if(name.length()>20){
 					UITools.ShowLogicErrorCustomToast(getContext(), "\n用户名无效(长度超过20位)\n");
 					return;
 				}
 			}
-			if(!TextTools.isTel(t2)){
+			if(!TextTools.isTel(telephone)){
 				UITools.ShowLogicErrorCustomToast(getContext(), "\n无效的手机号码\n");
 				return;
 			}
-			if(TextUtils.isEmpty(t3)){
+			if(TextUtils.isEmpty(code)){
 				UITools.ShowLogicErrorCustomToast(getContext(), "\n请输入验证码\n");
 				return;
 			}
@@ -193,7 +193,7 @@ public class RegisterActivity extends AbsBaseTitleActivity implements View.OnCli
 				return;
 			}
 			showProgressDialog();
-			GlobalApiTask.i().regisger(t0, t2, t3, psw1, verCodeKey, registerCallBack);
+			GlobalApiTask.i().regisger(name, telephone, code, psw1, verCodeKey, registerCallBack);
 			break;
 
 		default:
