@@ -48,8 +48,8 @@ public class PropertyListActivity extends AbsBaseTitleActivity implements View.O
     private static final int STATE_REFRESH = 0x02;
     private static final int STATE_MORE = 0x04;
 
-    private Double longLocation;
     private Double latLocation;
+    private Double longLocation;
 
     /**
      * Starts as STATE_INIT, so pull-to-refresh and load-more are ignored until the first
@@ -82,8 +82,8 @@ public class PropertyListActivity extends AbsBaseTitleActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        longLocation = getIntent().getDoubleExtra(EXTRA_LAT, -1);
-        latLocation = getIntent().getDoubleExtra(EXTRA_LONG, -1);
+        latLocation = getIntent().getDoubleExtra(EXTRA_LAT, -1);
+        longLocation = getIntent().getDoubleExtra(EXTRA_LONG, -1);
 
         setContentView(R.layout.ac_property_list, "停车位");
         initViews();
@@ -127,12 +127,12 @@ public class PropertyListActivity extends AbsBaseTitleActivity implements View.O
         if ((state & STATE_INIT) == STATE_INIT || (state & STATE_REFRESH) == STATE_REFRESH) {
             if ((state & STATE_INIT) == STATE_INIT)
                 showProgressDialog();
-            GlobalApiTask.i().getPropertyList(String.valueOf(latLocation), String.valueOf(longLocation), null, mAreaId, mStreetId, mOrderId, mPropertyCallBack);
+            GlobalApiTask.i().getPropertyList(String.valueOf(longLocation), String.valueOf(latLocation), null, mAreaId, mStreetId, mOrderId, mPropertyCallBack);
         }
 
         // MORE continues from the nextval of the last non-empty response.
         if ((state & STATE_MORE) == STATE_MORE) {
-            GlobalApiTask.i().getPropertyList(String.valueOf(latLocation), String.valueOf(longLocation), nextPage, mAreaId, mStreetId, mOrderId, mPropertyCallBack);
+            GlobalApiTask.i().getPropertyList(String.valueOf(longLocation), String.valueOf(latLocation), nextPage, mAreaId, mStreetId, mOrderId, mPropertyCallBack);
         }
 
     }
