@@ -257,8 +257,8 @@ public class UserBankCardListActivity extends AbsBaseTitleActivity implements Vi
      * Null or empty shows the error layout and clears the adapter. Otherwise it hides the error
      * layout and shows the cards.
      */
-    private void refreshUi(List<BankCard> cars) {
-        if (cars == null || cars.size() == 0) {
+    private void refreshUi(List<BankCard> cards) {
+        if (cards == null || cards.size() == 0) {
             buildErrorLayout().setId(R.id.err_none_list_data);
             buildErrorLayout().setVisibility(View.VISIBLE);
             buildErrorLayout().setErrorMsg("亲，您还没有添加银行卡哦！\r\n点击右上角按钮，快速添加自己的银行卡吧~");
@@ -269,7 +269,7 @@ public class UserBankCardListActivity extends AbsBaseTitleActivity implements Vi
                 layoutError.setVisibility(View.GONE);
             }
             refreshListView.setRefreshSuccess();
-            adapter.setItems(cars);
+            adapter.setItems(cards);
         }
     }
 

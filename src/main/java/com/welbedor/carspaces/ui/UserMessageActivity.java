@@ -105,15 +105,15 @@ public class UserMessageActivity extends AbsBaseTitleActivity implements View.On
 		if ((state & STATE_INIT) == STATE_INIT || (state & STATE_REFRESH) == STATE_REFRESH) {
 			if ((state & STATE_INIT) == STATE_INIT)
 				showProgressDialog();
-			GlobalApiTask.i().getUserMessageList(null,mLesseeCallBack);
+			GlobalApiTask.i().getUserMessageList(null,mMessageCallBack);
 		}
 
 		if ((state & STATE_MORE) == STATE_MORE) {
-			GlobalApiTask.i().getUserMessageList(nextPage,mLesseeCallBack);
+			GlobalApiTask.i().getUserMessageList(nextPage,mMessageCallBack);
 		}
 	}
 
-	private GetUserMessageListTask.CallBack mLesseeCallBack = new GetUserMessageListTask.CallBack() {
+	private GetUserMessageListTask.CallBack mMessageCallBack = new GetUserMessageListTask.CallBack() {
 		@Override
 		public void onSuccess(ApiTaskInfo taskInfo,
 				PageBean<MessageList> info) {
