@@ -340,7 +340,7 @@ public class CarSpaceInfoActivity extends AbsBaseTitleActivity implements View.O
                         long m = dt % 60;
 
                         hintMeasurePrice.setInputText(String.format("%d小时%d分钟", h, m));
-                        hintMeasurePrice.setData(String.format("总价：%.2f元", Float.valueOf((h * 60 + m) * priceNum / 60)), null);
+                        hintMeasurePrice.setData(String.format("总价：%.2f元", (h * 60 + m) * priceNum / 60), null);
                     }
                 } else if (hint == hintEndTime) {
                     if (time > tagTime) {
@@ -364,7 +364,7 @@ public class CarSpaceInfoActivity extends AbsBaseTitleActivity implements View.O
                         long m = dt % 60;
 
                         hintMeasurePrice.setInputText(String.format("%d小时%d分钟", h, m));
-                        hintMeasurePrice.setData(String.format("总价：%.2f元", Float.valueOf((h * 60 + m) * priceNum / 60)), null);
+                        hintMeasurePrice.setData(String.format("总价：%.2f元", (h * 60 + m) * priceNum / 60), null);
                     }
                 }
             } else {
