@@ -40,9 +40,9 @@ public class LoginActivity extends AbsBaseTitleActivity implements
 	private void initViews() {
 		buildCustomTextView4Title(R.id.login_forgot_pwd, "找回密码  ", this);
 		
-		View view1 = findViewById(R.id.login_icon1);
-		view1.getLayoutParams().width = UITools.XW(142);
-		view1.getLayoutParams().height = UITools.XW(166);
+		View icon = findViewById(R.id.login_icon1);
+		icon.getLayoutParams().width = UITools.XW(142);
+		icon.getLayoutParams().height = UITools.XW(166);
 		
 		txtName = (TextView) findViewById(R.id.login_input_name);
 		txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(32));
