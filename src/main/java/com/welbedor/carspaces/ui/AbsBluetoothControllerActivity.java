@@ -250,28 +250,28 @@ public abstract class AbsBluetoothControllerActivity extends AbsMainActivity {
         @Override
         public void onReceive(Context context, final Intent intent) {
             final String action = intent.getAction();
-            if ("com.shun.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BLUService.ACTION_GATT_CONNECTED.equals(action)) {
                 blu_state &= (~BLU_STATE_CONNECT_ING);
                 // A fresh connection is assumed to be in the lowered state until the first status
                 // packet says otherwise.
                 blu_state |= (BLU_STATE_CONNECT | BLU_STATE_SPACE_DOWNED);             // 1000 0001
                 updataTextView();
                 Logger.i(TAG, "--->UN 广播：连接成功！");
-            } else if ("com.shun.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BLUService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 // Only the connection bits are cleared. The lock position bits stay, but every
                 // later label branch needs CONNECT, so the button shows "连接车位锁".
                 blu_state &= (~(BLU_STATE_CONNECT_ING | BLU_STATE_CONNECT));
                 updataTextView();
                 Logger.i(TAG, "--->UN 广播：连接失败！");
-            } else if ("com.shun.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BLUService.ACTION_DATA_AVAILABLE.equals(action)) {
                 Logger.i(TAG, "--->UN 广播：收到信息！");
-                displayData(intent.getStringExtra("com.shun.bluetooth.le.EXTRA_DATA"));
-            } else if ("com.shun.bluetooth.le.ACTION_DATA_FIND_DEVICE_ERROR".equals(action)) {
+                displayData(intent.getStringExtra(BLUService.EXTRA_DATA));
+            } else if (BLUService.ACTION_DATA_FIND_DEVICE_ERROR.equals(action)) {
                 // 搜索不到指定设备的广播
                 blu_state &= (~(BLU_STATE_FIND));
                 updataTextView();
 
-            } else if ("com.shun.bluetooth.le.ACTION_DATA_FIND_DEVICE_SUCCESS".equals(action)) {
+            } else if (BLUService.ACTION_DATA_FIND_DEVICE_SUCCESS.equals(action)) {
                 // 发现指定设备的广播
                 Logger.i("--->UN 广播：发现指定类型的设备！");
                 blu_state &= (~(BLU_STATE_FIND));
@@ -430,13 +430,13 @@ public abstract class AbsBluetoothControllerActivity extends AbsMainActivity {
      */
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.shun.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.shun.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.shun.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.shun.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.shun.bluetooth.le.ACTION_DATA_FIND_DEVICE_SUCCESS");
-        intentFilter.addAction("com.shun.bluetooth.le.ACTION_DATA_FIND_DEVICE_ERROR");
-        intentFilter.addAction("com.shun.bluetooth.le.ACTION_DATA_CONNECT_ERROR");
+        intentFilter.addAction(BLUService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BLUService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BLUService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BLUService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BLUService.ACTION_DATA_FIND_DEVICE_SUCCESS);
+        intentFilter.addAction(BLUService.ACTION_DATA_FIND_DEVICE_ERROR);
+        intentFilter.addAction(BLUService.ACTION_DATA_CONNECT_ERROR);
         return intentFilter;
     }
 }
