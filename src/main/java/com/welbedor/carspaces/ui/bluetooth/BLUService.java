@@ -140,12 +140,12 @@ public class BLUService extends Service {
         }
     }
 
-    public void writeDescriptor(BluetoothGattDescriptor characteristic) {
+    public void writeDescriptor(BluetoothGattDescriptor descriptor) {
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
             Logger.w(TAG, "BluetoothAdapter not initialized");
         } else {
             mBluetoothGatt.executeReliableWrite();
-            mBluetoothGatt.writeDescriptor(characteristic);
+            mBluetoothGatt.writeDescriptor(descriptor);
         }
     }
 
