@@ -174,9 +174,7 @@ public class BLUService extends Service {
     public BluetoothGattCharacteristic getCharacteristicByUUID(UUID serviceUUID,
                                                                UUID characteristicUUID) {
         BluetoothGattService gattService = mBluetoothGatt.getService(serviceUUID);
-        BluetoothGattCharacteristic characteristic = gattService
-                .getCharacteristic(characteristicUUID);
-        return characteristic;
+        return gattService.getCharacteristic(characteristicUUID);
     }
 
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -295,13 +293,11 @@ public class BLUService extends Service {
             // only logged.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 isConnect = true;
-                String intentAction = ACTION_GATT_CONNECTED;
-                broadcastUpdate(intentAction);
+                broadcastUpdate(ACTION_GATT_CONNECTED);
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 isConnect = false;
-                String intentAction = ACTION_GATT_DISCONNECTED;
-                broadcastUpdate(intentAction);
+                broadcastUpdate(ACTION_GATT_DISCONNECTED);
             }
         }
 
