@@ -240,7 +240,7 @@ public class BluetoothManager {
 				Logger.i(TAG, "CONNECT_UUID:" + CONNECT_UUID);
 				// createInsecureRfcommSocketToServiceRecord needs API level 10, so older versions
 				// fall back to the secure call.
-				if (Build.VERSION.SDK_INT < 10) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 					tmp = device.createRfcommSocketToServiceRecord(CONNECT_UUID);
 					Logger.i(TAG, "sdk < 10 链接");
 				} else {
