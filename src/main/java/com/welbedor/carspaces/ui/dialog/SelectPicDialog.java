@@ -71,7 +71,7 @@ public class SelectPicDialog extends AbsBottomDialog {
 					// The camera writes its image to this file, so the caller reads it from the
 					// same path. The path is joined by plain concatenation, so getTempCache() has
 					// to end with a separator.
-					intent.putExtra("output",
+					intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(GlobalVariable.getInstance().getTempCache() + PIC_NAME)));
 					((Activity) mContext).startActivityForResult(intent, 202);
 				}

@@ -127,17 +127,17 @@ public class UploadDialog extends AlertDialog {
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-            case 9196: // 进度变化
+            case HttpUpdataManager.HANDLER_UPLOAD_PROGRESS_WHAT: // 进度变化
                 // Progress messages carry an Integer percentage in obj.
                 refresh((Integer)msg.obj);
                 break;
                 
-            case 9195: // 上传中
+            case HttpUpdataManager.HANDLER_UPLOAD_SUCCESS_WHAT: // 上传中
                 if (txtProgress != null) {
                     txtProgress.setText("已上传,请稍后.");
                 }
                 break;
-            case 9194: // 成功
+            case HttpUpdataManager.HANDLER_UPLOAD_FINISH_WHAT: // 成功
                 if (txtProgress != null) {
                     txtProgress.setText("内容上传完成.");
                     // txtProgress is created in init(), so success always dismisses before the
@@ -149,7 +149,7 @@ public class UploadDialog extends AlertDialog {
                 }
                 break;
             // On failure the dialog stays open, showing the retry text.
-            case 9193: // 失败
+            case HttpUpdataManager.HANDLER_UPLOAD_FIALURE_WHAT: // 失败
                 if (txtProgress != null) {
                     txtProgress.setText("上传失败,请重试.");
                 }
@@ -157,7 +157,7 @@ public class UploadDialog extends AlertDialog {
                     mOnEventListener.result(-1, (String)msg.obj);
                 }
                 break;
-            case 9191: // 超时
+            case HttpUpdataManager.HANDLER_NOT_WIFI_TIME_OUT_WHAT: // 超时
                 // On timeout the upload is stopped before the listener gets 408 with a null
                 // message.
                 HttpUpdataManager.getInstance().stopUpdata();

@@ -40,8 +40,7 @@ public abstract class AbsTitleFragment extends AbsFragment {
 	private void initViews(ViewGroup rootView) {
 		View v = buildTitleWidget();
 		if (v != null) {
-			// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-			rootView.addView(v, 0, new ViewGroup.LayoutParams(-1, -2));
+			rootView.addView(v, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		createView();
 	}
@@ -74,7 +73,7 @@ public abstract class AbsTitleFragment extends AbsFragment {
 		// fills both ways.
 		ViewGroup.LayoutParams lp = viewStub.getLayoutParams();
 		if (lp == null) {
-			lp = new LinearLayout.LayoutParams(-1, -1);
+			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		}
 		int index = rootView.indexOfChild(viewStub);
 		rootView.removeView(viewStub);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class AppMenuFragment extends AbsFragment implements View.OnClickListener
 		imgIcon.getLayoutParams().width = UITools.XW(133);
 		imgIcon.getLayoutParams().height = UITools.XW(133);
 		txtName = (TextView) rootView.findViewById(R.id.menu_user_name);
-		txtName.setTextSize(0, UITools.XH(40));
+		txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(40));
 		ratingGrade = (RatingBar) rootView.findViewById(R.id.menu_user_grade);
 		txtBalance = (TextView) rootView.findViewById(R.id.menu_user_balance);
 		txtBalance.getLayoutParams().height = UITools.XH(97);

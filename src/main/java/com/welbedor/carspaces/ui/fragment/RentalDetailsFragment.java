@@ -146,7 +146,7 @@ public class RentalDetailsFragment extends AbsTitleFragment implements View.OnCl
 
 	private TryEgainErrorWidget buildErrorLayout() {
 		if (layoutError == null) {
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			layoutError = new TryEgainErrorWidget(getActivity());
 			layoutError.setOnClickListener(this);
 			// Created once. Index 1 puts it above the list, child 0, so it covers the list when

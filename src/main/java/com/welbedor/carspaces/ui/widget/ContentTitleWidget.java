@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -49,7 +50,7 @@ public class ContentTitleWidget extends FrameLayout {
 
 		txtName = (TextView) findViewById(R.id.title_content_txt_name);
 		txtName.setPadding(UITools.XW(70), 0, UITools.XW(70), 0);
-		txtName.setTextSize(0, UITools.XH(41));
+		txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(41));
 
 		btnBack = findViewById(R.id.title_content_btn_back);
 		btnBack.setPadding(UITools.XW(25), 0, UITools.XW(25), 0);
@@ -64,9 +65,8 @@ public class ContentTitleWidget extends FrameLayout {
 	private void initAttrs(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.ContentTitle);
-		// Index 0 is the first ContentTitle attribute. It is null when absent, which leaves the
-		// title empty.
-		String name = typedArray.getString(0);
+		// It is null when absent, which leaves the title empty.
+		String name = typedArray.getString(R.styleable.ContentTitle_name);
 		txtName.setText(name);
 		typedArray.recycle();
 	}

@@ -3,6 +3,7 @@ package com.welbedor.carspaces.ui.widget;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -51,7 +52,7 @@ public class FilterPropertyWidget extends LinearLayout implements
 		
 		View viewSpace = new View(getContext());
 		// Spacer below the list, full width and 576 units high, acting as the dismiss area.
-		addView(viewSpace, -1, UITools.XH(576));
+		addView(viewSpace, LayoutParams.MATCH_PARENT, UITools.XH(576));
 		viewSpace.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
@@ -91,7 +92,7 @@ public class FilterPropertyWidget extends LinearLayout implements
 					.toString());
 			rbItem.setTag(filter);
 			rbItem.setGravity(Gravity.CENTER_VERTICAL);
-			rbItem.setTextSize(0, UITools.XH(36));
+			rbItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(36));
 			// An empty drawable hides the radio circle. The checked state shows only through the
 			// background.
 			rbItem.setButtonDrawable(new ColorDrawable());

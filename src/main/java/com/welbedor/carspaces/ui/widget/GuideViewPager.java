@@ -60,8 +60,8 @@ public class GuideViewPager extends FrameLayout {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// State 0 is ViewPager's idle state, so removal waits until the swipe has settled.
-			if (state == 0) {
+			// Removal waits until the swipe has settled.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				int index = viewPager.getCurrentItem();
 				// The last page is the blank view, so swiping past the third image ends the guide.
 				if (index == adapter.getCount() - 1) {

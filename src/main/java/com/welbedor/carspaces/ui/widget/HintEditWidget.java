@@ -3,6 +3,7 @@ package com.welbedor.carspaces.ui.widget;
 import android.content.Context;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.EditText;
@@ -45,11 +46,11 @@ public class HintEditWidget extends LinearLayout {
 
 		txtHint = (TextView) findViewById(R.id.custom_et_hint);
 		txtHint.setTextColor(0xff636363);
-		txtHint.setTextSize(0, UITools.XH(35));
+		txtHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(35));
 		txtHint.setPadding(UITools.XW(22), UITools.XW(22), UITools.XW(30),
 				UITools.XW(22));
 		etInput = (EditText) findViewById(R.id.custom_et_input);
-		etInput.setTextSize(0, UITools.XH(35));
+		etInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(35));
 
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.EditText;
@@ -45,10 +46,10 @@ public class HintEditWidgetType2 extends LinearLayout {
 
 		txtHint = (TextView) findViewById(R.id.custom_et_hint);
 		txtHint.setPadding(0, UITools.XH(29), 0, UITools.XH(29));
-		txtHint.setTextSize(0, UITools.XH(31));
+		txtHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(31));
 		etInput = (EditText) findViewById(R.id.custom_et_input);
 		etInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-		etInput.setTextSize(0, UITools.XH(31));
+		etInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(31));
 
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class HintTextWidget extends LinearLayout {
 		
 		txtHint = new TextView(getContext());
 		txtHint.setPadding(0, UITools.XH(29), 0, UITools.XH(29));
-		txtHint.setTextSize(0, UITools.XH(31));
+		txtHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(31));
 		addView(txtHint);
 		
 		// Weight 1 gives the value all width left after the label.
@@ -51,7 +52,7 @@ public class HintTextWidget extends LinearLayout {
 		etInput = new TextView(getContext());
 		etInput.setSingleLine();
 		etInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-		etInput.setTextSize(0, UITools.XH(31));
+		etInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(31));
 		// Right padding makes room for the arrow drawn at the end of the text.
 		etInput.setPadding(0, 0, UITools.XW(30),0);
 		Drawable arrow = getResources().getDrawable(R.drawable.btn_more_select);
