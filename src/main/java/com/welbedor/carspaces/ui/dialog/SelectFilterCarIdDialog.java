@@ -108,7 +108,7 @@ public class SelectFilterCarIdDialog extends AbsCustomDialog implements View.OnC
                 txtItem.setGravity(Gravity.CENTER_VERTICAL);
                 txtItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, UITools.XH(31));
                 // Full-width spaces on both sides act as horizontal padding for the text.
-                txtItem.setText(String.format("　%s　", new Object[]{car}));
+                txtItem.setText(String.format("　%s　", car));
                 txtItem.setBackgroundResource(R.drawable.def_div_bkg);
                 txtItem.setOnClickListener(mItemClickListener);
                 viewGroup.addView(txtItem, LinearLayout.LayoutParams.MATCH_PARENT, UITools.XH(70));

@@ -111,11 +111,11 @@ public class SelectFilterSpaceDialog extends AbsCustomDialog implements View.OnC
             LinearLayout layout = new LinearLayout(getContext());
             layout.setOrientation(LinearLayout.VERTICAL);
             // Tags 1, 2 and 3 route clicks in the default branch of onClick.
-            view1 = buildMainItem(new Integer(1), "车位规格");
+            view1 = buildMainItem(1, "车位规格");
             layout.addView(view1, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            view2 = buildMainItem(new Integer(2), "开始时间");
+            view2 = buildMainItem(2, "开始时间");
             layout.addView(view2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            view3 = buildMainItem(new Integer(3), "结束时间");
+            view3 = buildMainItem(3, "结束时间");
             layout.addView(view3, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             mainView = layout;
         }

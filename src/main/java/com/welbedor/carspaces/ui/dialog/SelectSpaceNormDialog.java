@@ -69,7 +69,7 @@ public class SelectSpaceNormDialog extends AbsCustomDialog implements View.OnCli
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Place p = (Place) mAdapter.getItem(position);
+				Place p = mAdapter.getItem(position);
 				if (mOnEventListener != null)
 					mOnEventListener.onChange(p);
 				dismiss();

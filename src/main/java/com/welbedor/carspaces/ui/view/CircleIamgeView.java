@@ -58,10 +58,9 @@ public class CircleIamgeView extends ImageView {
 			@Override
 			public void loadSucess(Bitmap bit, ImageTask task) {
 				if (bit != null) {
-					Bitmap raw = bit;
 					// createCircleImage receives only the requested height, so the width passed to
 					// loadBkg does not size the circle.
-					CircleIamgeView.this.setBackgroundDrawable(new BitmapDrawable(BitmapTools.createCircleImage(raw, task.getScaledHeight())));
+					CircleIamgeView.this.setBackgroundDrawable(new BitmapDrawable(BitmapTools.createCircleImage(bit, task.getScaledHeight())));
 					
 				}
 			}
@@ -78,8 +77,7 @@ public class CircleIamgeView extends ImageView {
 		@Override
 		public void loadSucess(Bitmap bit, ImageTask task) {
 			if (bit != null) {
-				Bitmap raw = bit;
-				CircleIamgeView.this.setImageBitmap(BitmapTools.createCircleImage(raw, task.getScaledHeight()));
+				CircleIamgeView.this.setImageBitmap(BitmapTools.createCircleImage(bit, task.getScaledHeight()));
 			}
 		}
 	};

@@ -88,7 +88,7 @@ public class IndicatorTitleWidget extends LinearLayout implements View.OnClickLi
         if(v instanceof IndicatorView){
             if(mOnEventListener!=null){
                 // The tag holds the Integer set in buildItem, unboxed back to an int.
-                mOnEventListener.onClick(v.getTag() == null ?-1 :(int)(Integer)v.getTag());
+                mOnEventListener.onClick(v.getTag() == null ?-1 :(Integer)v.getTag());
             }
         }
     }
