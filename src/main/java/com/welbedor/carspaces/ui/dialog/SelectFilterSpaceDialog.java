@@ -98,9 +98,9 @@ public class SelectFilterSpaceDialog extends AbsCustomDialog implements View.OnC
         return lp;
     }
 
-    ForwardView4FilterDialog view1;
-    ForwardView4FilterDialog view2;
-    ForwardView4FilterDialog view3;
+    ForwardView4FilterDialog itemNorm;
+    ForwardView4FilterDialog itemStartTime;
+    ForwardView4FilterDialog itemEndTime;
 
     /**
      * The main rows are built once and cached. Their value labels are refreshed on every call, so
@@ -111,32 +111,32 @@ public class SelectFilterSpaceDialog extends AbsCustomDialog implements View.OnC
             LinearLayout layout = new LinearLayout(getContext());
             layout.setOrientation(LinearLayout.VERTICAL);
             // Tags 1, 2 and 3 route clicks in the default branch of onClick.
-            view1 = buildMainItem(1, "车位规格");
-            layout.addView(view1, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            view2 = buildMainItem(2, "开始时间");
-            layout.addView(view2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            view3 = buildMainItem(3, "结束时间");
-            layout.addView(view3, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            itemNorm = buildMainItem(1, "车位规格");
+            layout.addView(itemNorm, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            itemStartTime = buildMainItem(2, "开始时间");
+            layout.addView(itemStartTime, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            itemEndTime = buildMainItem(3, "结束时间");
+            layout.addView(itemEndTime, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             mainView = layout;
         }
-        view1.setValue(getDataNorm() != null ? getDataNorm().name : "");
+        itemNorm.setValue(getDataNorm() != null ? getDataNorm().name : "");
         // A time of 0 shows an empty value. Otherwise it shows HH:mm in the default time zone; a
         // picked time of 9:05 local shows "09:05".
-        view2.setValue(getDataStartTime() == 0 ? "" : new SimpleDateFormat("HH:mm").format(new Date(getDataStartTime())));
-        view3.setValue(getDataEndTime() == 0 ? "" : new SimpleDateFormat("HH:mm").format(new Date(getDataEndTime())));
+        itemStartTime.setValue(getDataStartTime() == 0 ? "" : new SimpleDateFormat("HH:mm").format(new Date(getDataStartTime())));
+        itemEndTime.setValue(getDataEndTime() == 0 ? "" : new SimpleDateFormat("HH:mm").format(new Date(getDataEndTime())));
         return mainView;
     }
 
     private ForwardView4FilterDialog buildMainItem(int tag, String name) {
-        ForwardView4FilterDialog viii = new ForwardView4FilterDialog(getContext());
-        viii.setKey(name);
-        viii.setTag(Integer.valueOf(tag));
-        viii.setBackgroundResource(R.drawable.def_div_bkg);
-        viii.setOnClickListener(this);
-        return viii;
+        ForwardView4FilterDialog item = new ForwardView4FilterDialog(getContext());
+        item.setKey(name);
+        item.setTag(Integer.valueOf(tag));
+        item.setBackgroundResource(R.drawable.def_div_bkg);
+        item.setOnClickListener(this);
+        return item;
     }
 
-    private void buildTimeView1() {
+    private void buildStartTimeView() {
         // The picker starts at the current time. Its result is stored and the main rows are
         // re-rendered.
         CustomTimePickerDialog timePicker = new CustomTimePickerDialog(getContext(), Calendar.getInstance());
@@ -151,7 +151,7 @@ public class SelectFilterSpaceDialog extends AbsCustomDialog implements View.OnC
 
     }
 
-    private void buildTimeView2() {
+    private void buildEndTimeView() {
         CustomTimePickerDialog timePicker = new CustomTimePickerDialog(getContext(), Calendar.getInstance());
         timePicker.setOnEventListener(new CustomTimePickerDialog.OnEventListener() {
             @Override
@@ -248,8 +248,8 @@ public class SelectFilterSpaceDialog extends AbsCustomDialog implements View.OnC
                 if (v.getTag() == null || !(v.getTag() instanceof Integer)) {
                     return;
                 }
-                int _tag = ((Integer) v.getTag()).intValue();
-                if (_tag == 1) {
+                int tag = ((Integer) v.getTag()).intValue();
+                if (tag == 1) {
                     // The list is shown (possibly empty) before the request, and it is fetched
                     // again each time the row is tapped.
                     refreshUi(viewGroup, buildNormView());
@@ -257,10 +257,10 @@ public class SelectFilterSpaceDialog extends AbsCustomDialog implements View.OnC
                     GlobalApiTask.i().getSpaceNormList(mSpaceNormCallBack);
                     state = STATE_DESC;
                     viewDone.setVisibility(View.GONE);
-                } else if (_tag == 2) {
-                    buildTimeView1();
-                } else if (_tag == 3) {
-                    buildTimeView2();
+                } else if (tag == 2) {
+                    buildStartTimeView();
+                } else if (tag == 3) {
+                    buildEndTimeView();
                 }
 
                 break;

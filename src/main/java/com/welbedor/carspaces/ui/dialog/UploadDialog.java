@@ -215,7 +215,7 @@ public class UploadDialog extends AlertDialog {
         /**
          * Inset by the stroke width so the 3px ring is not clipped at the view edge.
          */
-        RectF oval2 = new RectF(3, 3, PROGRESS_SIZE-3, PROGRESS_SIZE-3);
+        RectF oval = new RectF(3, 3, PROGRESS_SIZE-3, PROGRESS_SIZE-3);
         
         public ProgressView(Context context) {
             super(context);
@@ -234,11 +234,11 @@ public class UploadDialog extends AlertDialog {
         
         @Override
         protected void onDraw(Canvas canvas) {
-            canvas.drawArc(oval2, 0, 360, false, pBkg);
+            canvas.drawArc(oval, 0, 360, false, pBkg);
             // The sweep is negative and covers the part not yet uploaded, so the fill shrinks as
             // progress grows. At 25 the sweep is 90-360 = -270, at 100 it is 0 and at 0 it is a
             // full disc. Multiplying before dividing keeps precision: 33 gives 11880/100 = 118.
-            canvas.drawArc(oval2, 0, (360*progress/100)-360, true, pPgs);
+            canvas.drawArc(oval, 0, (360*progress/100)-360, true, pPgs);
         }
     }
 }
