@@ -17,11 +17,11 @@ public interface Headable {
 
 	int getHeight();
 
-	boolean draw(Canvas canvas, int left, int top, int firstCount, int lastCount);
+	boolean draw(Canvas canvas, int left, int top, int right, int bottom);
 
-	void stateChange(int mState, String errContent);
+	void stateChange(int state, String errContent);
 
 	int getState();
 
-	void toastResultInOtherWay(Context mContext, int action);
+	void toastResultInOtherWay(Context context, int state);
 }
