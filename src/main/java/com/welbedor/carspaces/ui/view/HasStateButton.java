@@ -41,9 +41,9 @@ public class HasStateButton extends TextView {
 	 * Must be called before setChecked. defRes and selRes start at 0, and getDrawable cannot
 	 * resolve 0 as a resource.
 	 */
-	public void setSelectDrawable(int ld, int ls) {
-		this.defRes = ld;
-		this.selRes = ls;
+	public void setSelectDrawable(int defRes, int selRes) {
+		this.defRes = defRes;
+		this.selRes = selRes;
 		setChecked(false);
 	}
 
@@ -54,26 +54,26 @@ public class HasStateButton extends TextView {
 	public void setChecked(boolean b) {
 		if (b) {
 			setTextColor(getResources().getColor(R.color.orange));
-			Drawable d1 = getResources().getDrawable(selRes);
-			d1.setBounds(0, 0, UITools.XW(39), UITools.XW(39));
+			Drawable icon = getResources().getDrawable(selRes);
+			icon.setBounds(0, 0, UITools.XW(39), UITools.XW(39));
 			// Moves the icon 20 units left into the 50-unit left padding. The arrow below is
 			// dropped 15 units.
-			d1.getBounds().offset(-UITools.XW(20), 0);
-			Drawable d2 = getResources().getDrawable(R.drawable.btn_more_select);
-			d2.setBounds(0, 0, UITools.XW(15), UITools.XW(15));
-			d2.getBounds().offset(0, UITools.XH(15));
+			icon.getBounds().offset(-UITools.XW(20), 0);
+			Drawable arrow = getResources().getDrawable(R.drawable.btn_more_select);
+			arrow.setBounds(0, 0, UITools.XW(15), UITools.XW(15));
+			arrow.getBounds().offset(0, UITools.XH(15));
 
-			setCompoundDrawables(d1, null, d2, null);
+			setCompoundDrawables(icon, null, arrow, null);
 		} else {
 			setTextColor(getResources().getColor(R.color.black));
-			Drawable d1 = getResources().getDrawable(defRes);
-			d1.setBounds(0, 0, UITools.XW(39), UITools.XW(39));
-			d1.getBounds().offset(-UITools.XW(20), 0);
-			Drawable d2 = getResources().getDrawable(R.drawable.btn_more);
-			d2.setBounds(0, 0, UITools.XW(15), UITools.XW(15));
-			d2.getBounds().offset(0, UITools.XH(15));
+			Drawable icon = getResources().getDrawable(defRes);
+			icon.setBounds(0, 0, UITools.XW(39), UITools.XW(39));
+			icon.getBounds().offset(-UITools.XW(20), 0);
+			Drawable arrow = getResources().getDrawable(R.drawable.btn_more);
+			arrow.setBounds(0, 0, UITools.XW(15), UITools.XW(15));
+			arrow.getBounds().offset(0, UITools.XH(15));
 
-			setCompoundDrawables(d1, null, d2, null);
+			setCompoundDrawables(icon, null, arrow, null);
 		}
 
 	}

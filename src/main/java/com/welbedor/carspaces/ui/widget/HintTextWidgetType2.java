@@ -57,10 +57,10 @@ public class HintTextWidgetType2 extends LinearLayout {
         etInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         etInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,UITools.XH(31));
         etInput.setPadding(0,0,UITools.XW(30),0);
-        Drawable d2 =getResources().getDrawable(R.drawable.btn_more_select);
-        d2.setBounds(0,0,UITools.XW(15),UITools.XW(15));
-        d2.getBounds().offset(UITools.XW(15),UITools.XH(10));
-        etInput.setCompoundDrawables(null,null,d2,null);
+        Drawable arrow =getResources().getDrawable(R.drawable.btn_more_select);
+        arrow.setBounds(0,0,UITools.XW(15),UITools.XW(15));
+        arrow.getBounds().offset(UITools.XW(15),UITools.XH(10));
+        etInput.setCompoundDrawables(null,null,arrow,null);
         addView(etInput,lp);
     }
 

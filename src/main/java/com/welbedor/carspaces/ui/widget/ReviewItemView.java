@@ -54,10 +54,10 @@ public class ReviewItemView extends LinearLayout {
     /**
      * The score is halved for the rating bar: 10 gives 5 stars and 7 gives 3.5.
      */
-    public void setData(Review carSpace) {
-        txtName.setText(carSpace.getUsername());
-        txtTime.setText(carSpace.getDate());
-        ratingScore.setRating(carSpace.getScore()/2.0f);
-        txtContent.setText(carSpace.getContent());
+    public void setData(Review review) {
+        txtName.setText(review.getUsername());
+        txtTime.setText(review.getDate());
+        ratingScore.setRating(review.getScore()/2.0f);
+        txtContent.setText(review.getContent());
     }
 }
