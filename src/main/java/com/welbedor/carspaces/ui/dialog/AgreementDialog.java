@@ -166,10 +166,8 @@ public class AgreementDialog extends AbsCustomDialog implements
 	 * Fills the whole window instead of the default 580-high centered box.
 	 */
 	protected FrameLayout.LayoutParams buildRootContentLayoutParams() {
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+		return new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-
-		return lp;
 	}
 }

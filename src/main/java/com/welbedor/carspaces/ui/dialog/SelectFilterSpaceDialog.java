@@ -130,7 +130,7 @@ public class SelectFilterSpaceDialog extends AbsCustomDialog implements View.OnC
     private ForwardView4FilterDialog buildMainItem(int tag, String name) {
         ForwardView4FilterDialog item = new ForwardView4FilterDialog(getContext());
         item.setKey(name);
-        item.setTag(Integer.valueOf(tag));
+        item.setTag(tag);
         item.setBackgroundResource(R.drawable.def_div_bkg);
         item.setOnClickListener(this);
         return item;
@@ -248,7 +248,7 @@ public class SelectFilterSpaceDialog extends AbsCustomDialog implements View.OnC
                 if (v.getTag() == null || !(v.getTag() instanceof Integer)) {
                     return;
                 }
-                int tag = ((Integer) v.getTag()).intValue();
+                int tag = (Integer) v.getTag();
                 if (tag == 1) {
                     // The list is shown (possibly empty) before the request, and it is fetched
                     // again each time the row is tapped.

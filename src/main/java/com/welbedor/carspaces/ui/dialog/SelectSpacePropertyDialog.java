@@ -195,7 +195,6 @@ public class SelectSpacePropertyDialog extends AbsCustomDialog implements View.O
             return null;
         }
         
-        LocationAndGrder2Property values = l;
         Map<Place, List<Place>> datas = l.getPlaces();
         
         if (datas == null) {
@@ -225,9 +224,9 @@ public class SelectSpacePropertyDialog extends AbsCustomDialog implements View.O
             datas.remove(pk);
         }
         
-        values.setPlaces(datas);
+        l.setPlaces(datas);
         
-        return values;
+        return l;
     }
     
     private void refreshInitUi() {
